@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameScreen2;
-import unnamed.HighScoreScreen;
+import unnamed.HelpScreen;
 import unnamed.InstructionsScreen;
 import unnamed.MenuScreen;
 import unnamed.NameEntryScreen;
@@ -20,7 +20,7 @@ public class RobotakiMidlet extends MIDlet {
     private Display display;
     
     private MenuScreen    menuScreen;
-    private HighScoreScreen     scoresScreen;
+    private HelpScreen     scoresScreen;
     private GameScreen2    gameplayScreen;
     private NameEntryScreen   nameEntryScreen;
     private InstructionsScreen instructionsScreen;    
@@ -102,7 +102,7 @@ public class RobotakiMidlet extends MIDlet {
     
     public void showScores() 
     {            
-            scoresScreen = new HighScoreScreen (this,  "/images/menus/bg.png",backBuffer,frameBuffer);
+            scoresScreen = new HelpScreen (this,  "/images/menus/bg.png",backBuffer,frameBuffer);
             if (scoresScreen != null) 
             {
                 if (display != null) 

@@ -21,7 +21,7 @@ public abstract class BufferedCanvas extends Canvas    //abstract class to be ex
     public Image backgroundImage;
     public Image foregroundImage;
     public int width, height;    
-    public StringBuffer sb;
+    public StringBuffer textBuffer;
     public int oldColor;
     public int foreColor;
 

@@ -72,9 +72,9 @@ public final class Eye extends Object
     
     public final void updateBlink()
     {
-        blink.tick();
+        blink.damage();
     
-        if(blink.isExpired() )
+        if(blink.isEmpty() )
         {
             die();
         }
@@ -134,7 +134,7 @@ public final class Eye extends Object
         this.now = now;
        
         Point p;
-        blink.advance();
+        blink.draw();
         // This still runs while dead. advanceStage does nothing then, and applyStage re-paths to
         // the same target.
         if ((this.now -lastStepTime)> stepInterval)

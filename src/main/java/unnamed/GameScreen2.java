@@ -157,7 +157,7 @@ public final class GameScreen2 extends BufferedCanvas
     hazard      = new Hazard(this);
     showLoading(20);
     effects     = new Effects(this);
-    effects.clear();
+    effects.reset();
     showLoading(30);
     levelSound  = new SoundPlayer();
     levelSound.load("/media/level.wav");
@@ -178,7 +178,7 @@ public final class GameScreen2 extends BufferedCanvas
     loaderSound.load("/media/loader.wav");
     dead = false;
     killed = false;
-    player.moveToCell();
+    player.MoveTo();
 
     try {
       showLoading(60);
@@ -200,9 +200,9 @@ public final class GameScreen2 extends BufferedCanvas
 
     showLoading(145);
     level = new Level(this);
-    level.init();
-    // The player reads the level through levelData, so this is set only after level.init().
-    player.levelData = level;
+    level.clearFills();
+    // The player reads the level through levelData, so this is set only after level.clearFills().
+    player.level = level;
 
     alertTimeout = 1250;
     lastAlertTime = System.currentTimeMillis();
@@ -244,12 +244,12 @@ public final class GameScreen2 extends BufferedCanvas
       if (demoMode && demoEnded)
       {
           clearBackground();
-          font.draw("Thank you for playing", 10, 30);
-          font.draw("this demo", 70, 60);
-          font.draw("Please visit", 55, 110);
-          font.draw("www sprimp com", 45, 140);
-          font.draw("to purchase the", 40, 170);
-          font.draw("full version", 55, 200);
+          font.drawString("Thank you for playing", 10, 30);
+          font.drawString("this demo", 70, 60);
+          font.drawString("Please visit", 55, 110);
+          font.drawString("www sprimp com", 45, 140);
+          font.drawString("to purchase the", 40, 170);
+          font.drawString("full version", 55, 200);
           repaint();
           // Requests garbage collection every 10th frame.
           if (loopCount++ % 10 == 0) System.gc();
@@ -266,7 +266,7 @@ public final class GameScreen2 extends BufferedCanvas
       {
         // The level is told it is frozen whenever hurt, dead or killed is set.
         level.update(paused, hurt | dead | killed, now);
-        scoring.update();
+        scoring.drawAll();
         // Player, trap, collision and hazard logic runs only during normal play.
         if (!dead && !paused && !hurt && !killed)
         {
@@ -318,12 +318,12 @@ public final class GameScreen2 extends BufferedCanvas
     killScreenImage = null;
     lifeImage = null;
     font.release();
-    level.release();
+    level.releaseResources();
     levelSound.close();
     shotEyeSound.close();
     loaderSound.close();
     player.releaseImages();
-    scoring.stop();
+    scoring.releaseImages();
     super.release();
     System.gc();
   }
@@ -368,7 +368,7 @@ public final class GameScreen2 extends BufferedCanvas
   private void checkSlow() {
     if ( hasActiveBonus() && !slowWarned)
     {
-        player.celebrate();
+        player.onSuccess();
         slowWarned = true;
         player.showBubble(1);
         showMessage("you are slow");
@@ -379,7 +379,7 @@ public final class GameScreen2 extends BufferedCanvas
    * Called every frame while killed, so messageTime stays fresh and the message never expires.
    */
   private void showKilled() {
-      level.stopGame();    //stop the level
+      level.refresh();    //stop the level
       drawImageOnForeground(killScreenImage, 30, 60);
       showMessage("you killed me snif");
   }
@@ -389,7 +389,7 @@ public final class GameScreen2 extends BufferedCanvas
   }
 
   private void showDead() {
-    level.stopGame();
+    level.refresh();
     drawImageOnForeground(gameOverImage, 70, 70);
     showMessage("die die die");
   }
@@ -400,7 +400,7 @@ public final class GameScreen2 extends BufferedCanvas
   private void showBeatLevel() {
     if ( !beatShown)
     {
-      level.stopGame();
+      level.refresh();
       beatShown = true;
       drawImageOnBackground(beatLevelImage, 70, 70);
     }
@@ -413,8 +413,8 @@ public final class GameScreen2 extends BufferedCanvas
     if ( ((now - hurtTime) > hurtDelay) && hurt)
     {
       hurt = false;
-      level.unfreeze();
-      level.reset();
+      level.tickEyes();
+      level.redrawLevel();
       scoring.reset();
       beatShown = false;
       lastAlertTime = now;
@@ -426,7 +426,7 @@ public final class GameScreen2 extends BufferedCanvas
    */
   private void updateHits() {
     updateHurt();
-    if ( level.isHit() && !hurt)
+    if ( level.isEyeSequenceDone() && !hurt)
     {
       if (demoMode)
       {
@@ -443,9 +443,9 @@ public final class GameScreen2 extends BufferedCanvas
         hitCount++;
         hurt = true;
         hurtTime = now;
-        level.onHurt();
+        level.nextLevel();
         player.reset();
-        player.edgeColumns = level.getEdgeColumns();
+        player.edgeColumns = level.getLanesForLevel();
         lastAlertTime = now;
         alertTimeout = 1250;
       }
@@ -457,11 +457,11 @@ public final class GameScreen2 extends BufferedCanvas
   }
 
   /**
-   * Counts consecutive frames where player.happy is set. More than stuckLimit (40) such frames
+   * Counts consecutive frames where player.success is set. More than stuckLimit (40) such frames
    * costs a life. Returns whether the player is happy.
    */
   private boolean updateStuck() {
-    if (player.happy)
+    if (player.success)
     {
       stuckFrames++;
       player.showBubble(4);
@@ -483,7 +483,7 @@ public final class GameScreen2 extends BufferedCanvas
           if ( !dead )
           {
             // The player restarts at cell 10, which getStageIndex maps to stage 0.
-            player.selectCell(10);
+            player.setCell(10);
             player.hideBubble();
             slowWarned = false;
           }
@@ -499,7 +499,7 @@ public final class GameScreen2 extends BufferedCanvas
   }
 
   private void updateEffects() {
-      effects.update(now);
+      effects.draw(now);
   }
 
   private void showMessage(String msg) {
@@ -513,7 +513,7 @@ public final class GameScreen2 extends BufferedCanvas
   private void drawMessage() {
     if ((now - messageTime) < messageDuration)
     {
-      font.draw(message, 20, 290);
+      font.drawString(message, 20, 290);
     }
   }
 
@@ -526,11 +526,11 @@ public final class GameScreen2 extends BufferedCanvas
       hazard.update();
       if (hazard.consumeFinished(Hazard.LEFT))
       {
-        scoring.award(0, Hazard.getBonus());
+        scoring.addHit(0, Hazard.getBonus());
       }
       if (hazard.consumeFinished(Hazard.RIGHT))
       {
-        scoring.award(2, Hazard.getBonus());
+        scoring.addHit(2, Hazard.getBonus());
       }
     }
   }
@@ -540,20 +540,20 @@ public final class GameScreen2 extends BufferedCanvas
    * key.
    */
   private void updateEnemyEvents() {
-    if (level.isDown(0))
+    if (level.isSideFilled(0))
     {
-      if (level.state == 0)
+      if (level.animState == 0)
       {
-        level.startMove(true);
+        level.startEyeAnimation(true);
       }
-      else if (level.state == 2)
+      else if (level.animState == 2)
       {
-        level.cancel();
-        level.setKeyDirection(0);
-        level.clearPath();
+        level.activateEyes();
+        level.resetSide(0);
+        level.advanceWave();
         showMessage("Please do not do that");
         player.showBubble(2);
-        level.endMove();
+        level.stopEyeAnimation();
         // All alerts share lastVibrateTime, so at most one sound or vibration fires per
         // vibrateCooldown (2000 ms).
         if (vibrateEnabled && (now - lastVibrateTime > vibrateCooldown))
@@ -565,22 +565,22 @@ public final class GameScreen2 extends BufferedCanvas
         }
       }
     }
-    if (level.isDown(1))
+    if (level.isSideFilled(1))
     {
-      if (level.state == 0)
+      if (level.animState == 0)
       {
-        level.startMove(false);
+        level.startEyeAnimation(false);
       }
       else
       {
-        if (level.state == 2)
+        if (level.animState == 2)
         {
-          level.cancel();
-          level.setKeyDirection(1);
-          level.clearPath();
+          level.activateEyes();
+          level.resetSide(1);
+          level.advanceWave();
           showMessage("so much pain");
           player.showBubble(3);
-          level.endMove();
+          level.stopEyeAnimation();
           if (vibrateEnabled && (now - lastVibrateTime > vibrateCooldown))
           {
             lastAlertTime = now;
@@ -601,7 +601,7 @@ public final class GameScreen2 extends BufferedCanvas
     // Hazards advance every 15000 ms at hitCount 0, falling to 7500 ms from hitCount 6.
     if ( (now - lastHazardTime) > hazardIntervals[hitCount])
     {
-      if ( !level.busy )
+      if ( !level.isReady )
       {
         hazard.advance();
         if (vibrateEnabled && (now - lastVibrateTime > vibrateCooldown))
@@ -624,20 +624,20 @@ public final class GameScreen2 extends BufferedCanvas
     for (Enumeration en = level.enemies.elements(); en.hasMoreElements() ; )
     {
       Robot r = (Robot)en.nextElement();
-      if (player.getRow() == (r.rowMoves) && player.getColumn() == (r.columnMoves))
+      if (player.getRow() == (r.r_steps) && player.getColumn() == (r.c_steps))
       {
         if (!r.moving && !player.moving)
         {
           // cells is a 10-column grid indexed row*10 + column. Cells holding 5 or 6 ignore the
           // collision.
-          if ( level.cells[player.getRow()*10 + player.getColumn()] == 5 ||
-                level.cells[player.getRow()*10 + player.getColumn()] == 6    )
+          if ( level.cellTypes[player.getRow()*10 + player.getColumn()] == 5 ||
+                level.cellTypes[player.getRow()*10 + player.getColumn()] == 6    )
           {
             System.out.println("Immortality!");
             continue;
           }
-          System.out.println("Enemy collision " + player.getRow() + " " + player.getColumn() + " " + r.rowMoves + " " + r.columnMoves);
-          player.celebrate();
+          System.out.println("Enemy collision " + player.getRow() + " " + player.getColumn() + " " + r.r_steps + " " + r.c_steps);
+          player.onSuccess();
           scoring.reset();
           player.showBubble(4);
           showMessage("ha ha ha die lol");
@@ -663,17 +663,17 @@ public final class GameScreen2 extends BufferedCanvas
     boolean isStunned = false;
     for (int i=0; i < 4; i++)
     {
-      if ( (player.getEdgeIndex() == level.getLane(i).index) &&
-           (player.getRowNumber() == level.getLane(i).getRow()) && !player.stunned)
+      if ( (player.getEdgeIndex() == level.getChamber(i).column) &&
+           (player.getRowNumber() == level.getChamber(i).currentFloor()) && !player.fail)
       {
         player.pause();
         isStunned = true;
-        level.getLane(i).hit = true;
+        level.getChamber(i).paused = true;
       }
       else
       {
-        if ( !level.getLane(i).done)
-          level.getLane(i).hit = false;
+        if ( !level.getChamber(i).moving)
+          level.getChamber(i).paused = false;
       }
     }
     if ( !isStunned)
@@ -689,7 +689,7 @@ public final class GameScreen2 extends BufferedCanvas
   private void updateMove() {
     if ( (now - lastMoveTime) > moveInterval)
     {
-      level.cursor.reset();
+      level.effectLayer.resume();
     }
   }
 
@@ -700,7 +700,7 @@ public final class GameScreen2 extends BufferedCanvas
   private void drawHud()
   {
     hud.drawScore(20, 265);
-    font.draw(levelLabel + (hitCount + 1), 120, 277);
+    font.drawString(levelLabel + (hitCount + 1), 120, 277);
     for(int i=0; i< lives; i++)
     {
       drawImageOnForeground(lifeImage, 20 + 10*i, 276);
@@ -709,7 +709,7 @@ public final class GameScreen2 extends BufferedCanvas
     // combo.
     if ((now - effectTime) > effectDelay)
     {
-      effects.clear();
+      effects.reset();
       effectStep = 1;
     }
   }
@@ -718,7 +718,7 @@ public final class GameScreen2 extends BufferedCanvas
    * Maps the grid cells 10, 19, 50 and 59 to stages 0 to 3. Any other cell gives -1.
    */
   private int getStageIndex() {
-    int cell = player.cellIndex;
+    int cell = player.cell;
     int result = -1;
     switch(cell)  {
       case 10: result = 0; break;
@@ -737,22 +737,22 @@ public final class GameScreen2 extends BufferedCanvas
     long localNow = now;
     if (effectStep == 1)
     {
-      effects.clear();       //first score
+      effects.reset();       //first score
       effectTime = localNow;     //set effect time
     }
     if ( (localNow - effectTime) < effectDelay )
     {
       if (effectStep <= 3)
       {
-        effects.addEffect(effectStep,
-                          player.targetX - player.spriteOffsetX,
-                          player.targetY - player.spriteOffsetX);
+        effects.show(effectStep,
+                          player.targetX - player.robotOffsetX,
+                          player.targetY - player.robotOffsetX);
         effectStep++;
       }
     }
     else
     {
-      effects.clear();   //dump current ones on the screen
+      effects.reset();   //dump current ones on the screen
       effectStep = 1;    //reset effect to first one
     }
     // Refreshing effectTime on every score measures the chain window from the previous score.
@@ -770,8 +770,8 @@ public final class GameScreen2 extends BufferedCanvas
         int key = lastKey;
         if (key == Canvas.KEY_NUM9 && comboCount == 3)
         {
-          level.cancel();
-          level.endMove();
+          level.activateEyes();
+          level.stopEyeAnimation();
           comboCount = 0;  //reset the combo count
         }
         // KEY_NUM0 toggles pause. Any other key while paused or after the demo ends leaves the
@@ -813,34 +813,34 @@ public final class GameScreen2 extends BufferedCanvas
         for (int i=0; i < 4; i++)
         {
 
-          if ( !player.happy && (level.getLane(i).hit) &&
+          if ( !player.success && (level.getChamber(i).paused) &&
                 (key == -1 || key == -2))
           {
-            if (player.handleKey(key))
+            if (player.handleKeys(key))
             {
-              player.moveToCell();
-              level.getLane(i).trigger(key);
-              level.getLane(i).advance();
+              player.MoveTo();
+              level.getChamber(i).handleKey(key);
+              level.getChamber(i).advanceTarget();
               jumping = true;
               if (key == -1)
               {
-                level.getLane(i).leftward = true;
+                level.getChamber(i).ascending = true;
               }
               else
               {
-                level.getLane(i).leftward = false;
+                level.getChamber(i).ascending = false;
               }
             }
           }
         }
 
         // Other keys move the player only when no lane jump happened this frame.
-        if ( !player.happy && !player.stunned &&
+        if ( !player.success && !player.fail &&
              (key != -1) && (key != -2))
        {
-         if (!jumping && player.handleKey(key))
+         if (!jumping && player.handleKeys(key))
          {
-              player.moveToCell();
+              player.MoveTo();
          }
        }
        // -5 is fire (NUM5). The jump happens only from screen position (50,177) or (221,177),
@@ -848,8 +848,8 @@ public final class GameScreen2 extends BufferedCanvas
        if (key == -5)
        {
          int cut = -1;
-         int row = level.cursor.getX() + 2;
-         int col = level.cursor.getY() + 3;
+         int row = level.effectLayer.getXPosition() + 2;
+         int col = level.effectLayer.getYPosition() + 3;
          if (player.targetX == 50 && player.targetY == 177)
          {
             cut = 1;
@@ -860,23 +860,23 @@ public final class GameScreen2 extends BufferedCanvas
          }
          if (cut == 0)
          {
-          player.jumpTo(row,col, level.cursor.getDirection());
+          player.showAndroid(row,col, level.effectLayer.getFrameOffset());
          }
          else if (cut == 1)
          {
-          player.jumpTo(row, col, level.cursor.getDirection());
+          player.showAndroid(row, col, level.effectLayer.getFrameOffset());
          }
          lastMoveTime = now;
-         level.cursor.advance();
+         level.effectLayer.pause();
 
          // Stages 0 and 1 score 1000 × effectStep, and stage 0 also multiplies by the level
          // number. Stages 2 and 3 score 2500 × effectStep and need the matching level key up.
          int stageHash = getStageIndex();
          if (stageHash == 0)
          {
-           if (scoring.canAward(0))
+           if (scoring.hasHits(0))
            {
-             scoring.award(1, Hazard.getBonus());
+             scoring.addHit(1, Hazard.getBonus());
              recordScore();
              hud.addScore(1000 * effectStep * (hitCount + 1));
              if (vibrateEnabled && (now - lastVibrateTime > vibrateCooldown))
@@ -891,9 +891,9 @@ public final class GameScreen2 extends BufferedCanvas
          }
          else if (stageHash == 1)
          {
-           if (scoring.canAward(2))
+           if (scoring.hasHits(2))
            {
-             scoring.award(3, Hazard.getBonus());
+             scoring.addHit(3, Hazard.getBonus());
              recordScore();
              hud.addScore(1000 * effectStep);
              if (vibrateEnabled && (now - lastVibrateTime > vibrateCooldown))
@@ -906,11 +906,11 @@ public final class GameScreen2 extends BufferedCanvas
            }
            lastMoveTime = now;
          }
-         else if (stageHash == 2 && !level.isDown(0))
+         else if (stageHash == 2 && !level.isSideFilled(0))
          {
-           if (scoring.canAward(1))
+           if (scoring.hasHits(1))
            {
-            level.moveRow();
+            level.addLeftFill();
             recordScore();
             hud.addScore(2500 * effectStep);
             if (vibrateEnabled && (now - lastVibrateTime > vibrateCooldown))
@@ -923,11 +923,11 @@ public final class GameScreen2 extends BufferedCanvas
            }
            lastMoveTime = now;
          }
-         else if (stageHash == 3 && !level.isDown(1))
+         else if (stageHash == 3 && !level.isSideFilled(1))
          {
-           if (scoring.canAward(3))
+           if (scoring.hasHits(3))
            {
-             level.moveColumn();
+             level.addRightFill();
              recordScore();
              hud.addScore(2500 * effectStep);
              if (vibrateEnabled && (now - lastVibrateTime > vibrateCooldown))
@@ -966,7 +966,7 @@ public final class GameScreen2 extends BufferedCanvas
   {
     for (int i=0; i < 4; i++)
     {
-      if ( scoring.isActive(i)) return true;
+      if ( scoring.isFinished(i)) return true;
     }
     return false;
   }

@@ -22,7 +22,7 @@ public class HighScoreScreen extends BufferedCanvas implements Runnable {
 
     public final void loadScores() {
         scoreDb.open();
-        scoreDb.load();
+        scoreDb.loadScores();
         scoreDb.close();
         // Replaces the Vector made in the constructor with the database's own Vector.
         scores = scoreDb.scores;

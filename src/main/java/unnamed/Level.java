@@ -44,7 +44,7 @@ public final class Level {
 
     // --- Level grids ---
     public int levelIndex = 0;
-    public int[] currentGrid;
+    public int[] cellTypes;
     /**
      * Each grid is 10 columns by 7 rows, read row-major as x + y * gridColumns. drawGrid only
      * paints cell values 1, 5 and 6; other values draw nothing there.
@@ -227,7 +227,7 @@ public final class Level {
             chambers[i].advanceTarget();
         }
 
-        currentGrid = levelGrids[levelIndex];
+        cellTypes = levelGrids[levelIndex];
 
         // Draw initial background and grid
         this.canvas.drawImageOnBackground(backgroundImage, 0, 0);
@@ -396,9 +396,9 @@ public final class Level {
             }
 
             Robot enemy = new Robot(canvas, enemyStartPositions[levelIndex][i], enemyMoveRanges[levelIndex][i], enemyLives[levelIndex][i], enemyPoints[levelIndex][i], enemyImage, harmlessEnemyImage);
-            enemy.actions = enemyPaths[levelIndex][i];
-            enemy.rowMoves = enemyDelayFrames[levelIndex][i];
-            enemy.columnMoves = enemyStepFrames[levelIndex][i];
+            enemy.types = enemyPaths[levelIndex][i];
+            enemy.r_steps = enemyDelayFrames[levelIndex][i];
+            enemy.c_steps = enemyStepFrames[levelIndex][i];
 
             enemies.addElement(enemy);
         }
@@ -427,7 +427,7 @@ public final class Level {
             chambers[i].advanceTarget();
         }
 
-        currentGrid = levelGrids[levelIndex];
+        cellTypes = levelGrids[levelIndex];
 
         spawnEnemies();
         resetCounters();
@@ -646,7 +646,7 @@ public final class Level {
             for (int x = 0; x < gridColumns; x++) {
                 // Example: a floor in cell (x 2, y 1) is drawn at (25 + 2 * 19, 55 + 28 + 28) =
                 // (63, 111).
-                cell = currentGrid[x + y * gridColumns];
+                cell = cellTypes[x + y * gridColumns];
                 rightX = gridX + x * cellWidth;
 
                 // Render cell sprite according to type
@@ -685,7 +685,7 @@ public final class Level {
             Enumeration en = enemies.elements();
             while (en.hasMoreElements()) {
                 enemy = (Robot) en.nextElement();
-                if (enemy.stopped) {
+                if (enemy.stop) {
                     enemy.update(now);
                 }
             }

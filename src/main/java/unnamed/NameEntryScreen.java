@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Name-entry screen. FIRE submits the score once and returns to the main screen.
  */
-public final class NameEntryScreen extends ThreadedScreen
+public final class NameEntryScreen extends TextCanvas
 {
   public RobotakiMidlet midlet;
   public Image nameImage;           //background image
@@ -46,10 +46,10 @@ public final class NameEntryScreen extends ThreadedScreen
 
     while ((Thread.currentThread() == thread) && running )
     {
-      step();
+      render();
       repaint();                //show the new frame
       try                        {
-        Thread.sleep(frameDelay );
+        Thread.sleep(letterCount );
       }catch(java.lang.InterruptedException ie){}
     }
     // The screen releases itself after its loop ends.
@@ -77,7 +77,7 @@ public final class NameEntryScreen extends ThreadedScreen
     if (keyAction == Canvas.FIRE && ! submitted)
     {
        submitted = !submitted;
-       submit();   //submit score
+       stop();   //end the loop; super.keyPressed has saved the score
        midlet.showMain();
     }
   }                 //keypressed
