@@ -730,8 +730,9 @@ public final class GameScreen2 extends BufferedCanvas
   }
 
   /**
-   * effectStep is read as a score multiplier after this call. Chained scores within 2500 ms give
-   * 2, 3, then 4, capped at 4 because only steps 1 to 3 add an effect.
+   * effectStep is read as a score multiplier after this call, and the effect shows the same value.
+   * Chained scores within 2500 ms give x2, x3, then x4, capped at 4 because only steps 1 to 3 are
+   * raised.
    */
   private void recordScore() {
     long localNow = now;
@@ -744,10 +745,10 @@ public final class GameScreen2 extends BufferedCanvas
     {
       if (effectStep <= 3)
       {
+        effectStep++;
         effects.show(effectStep,
                           player.targetX - player.robotOffsetX,
                           player.targetY - player.robotOffsetX);
-        effectStep++;
       }
     }
     else
