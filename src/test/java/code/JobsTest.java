@@ -212,6 +212,10 @@ public class JobsTest {
         assertTrue(System.currentTimeMillis() - banner > 2000);
         assertFalse(level.eyeController.isDead());
         assertEquals(60, level.eyeController.blink.energy);
+        whilePaused(game, () -> game.scoring.addHit(0, 0));
+        int score = game.hud.score;
+        key(game, FIRE);
+        assertEquals("cell 10 scores times the level number", 1000 * game.effectStep * 2, game.hud.score - score);
     }
 
     @Test
