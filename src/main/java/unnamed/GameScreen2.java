@@ -201,7 +201,7 @@ public final class GameScreen2 extends BufferedCanvas
     showLoading(145);
     level = new Level(this);
     level.clearFills();
-    // The player reads the level through levelData, so this is set only after level.clearFills().
+    // The player reads the level through its level field, so this is set only after level.clearFills().
     player.level = level;
 
     alertTimeout = 1250;
