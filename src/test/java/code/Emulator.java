@@ -17,7 +17,8 @@ import unnamed.MenuScreen;
 /** Starts the real MIDlet once in MicroEmulator's headless host and drives it like the window. */
 public final class Emulator {
 
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, KEY_0 = 48;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    public static final int KEY_0 = 48, KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
 
     public static RobotakiMidlet midlet;
     /** How long the first menu kept its splash up, with the splash image loaded. */

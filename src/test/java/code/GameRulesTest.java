@@ -43,7 +43,7 @@ public class GameRulesTest {
         walk(game, RIGHT, 11);
         walk(game, RIGHT, 12);
         walk(game, DOWN, 22);
-        walk(game, UP, 12);
+        walk(game, KEY_2, 12);
         assertEquals(11, lift.targetSlot);
         lift.moveDelay = 1000;
         frames(game, 40);
@@ -55,7 +55,7 @@ public class GameRulesTest {
     @Test
     public void rule2FireOnCell39TeleportsToTheCornerThePanelStandsAt() {
         place(39, () -> game.level.effectLayer.frame = 2);
-        key(game, FIRE);
+        key(game, KEY_5);
         await("the player rises at corner cell 58", () -> game.player.animState == 0 && game.player.cell == 58);
     }
 

@@ -95,9 +95,10 @@ public class JobsTest {
 
     @Test
     public void step04InstructionsShowPageOneUntilFire() {
-        select(2);
+        MenuScreen menu = select(2);
         press(FIRE);
         await("the instructions show", () -> screen() instanceof InstructionsScreen);
+        await("the menu stops", () -> !menu.thread.isAlive());
         InstructionsScreen instructions = (InstructionsScreen) screen();
         assertNotNull(instructions.pageImages[0]);
         press(FIRE);
@@ -132,14 +133,14 @@ public class JobsTest {
         GameScreen2 game = game();
         GameScreen player = game.player;
         holdLifts(game);
-        walk(game, RIGHT, 11);
+        walk(game, KEY_6, 11);
         walk(game, RIGHT, 12);
         frames(game, 10);
         assertEquals("the lift holds the player over the empty cell", 12, player.cell);
         assertTrue(game.level.getChamber(0).paused);
-        walk(game, DOWN, 22);
+        walk(game, KEY_8, 22);
         assertEquals(21, game.level.getChamber(0).targetSlot);
-        key(game, LEFT);
+        key(game, KEY_4);
         assertEquals("the wall on cell 21 stops the step", 22, player.cell);
         walk(game, DOWN, 32);
         key(game, RIGHT);
