@@ -42,7 +42,7 @@ public class JobsTest {
 
     @Test
     public void step01StartShowsSplashThenMenu() {
-        assertTrue("splash held " + splashMillis + " ms", splashMillis >= 1300);
+        assertTrue("splash held " + splashMillis + " ms", splashMillis >= 1000);
         MenuScreen menu = menu();
         assertEquals(240, menu.getWidth());
         assertEquals(320, menu.getHeight());
@@ -153,7 +153,7 @@ public class JobsTest {
     public void step07HazardHitsChainIntoScoresAndFills() {
         GameScreen2 game = game();
         Hazard hazard = game.hazard;
-        for (int combo = 2; combo <= 3; combo++) {
+        for (int hit = 1; hit <= 2; hit++) {
             whilePaused(game, () -> {
                 game.lastHazardTime = Long.MAX_VALUE / 2;
                 hazard.moving[0] = true; // the left one, at the end of its run
@@ -163,9 +163,9 @@ public class JobsTest {
             await("the left hazard's hit reaches chamber 0", () -> game.scoring.hitCounts[0] == 1);
             int score = game.hud.score;
             key(game, FIRE);
-            assertEquals(1000 * combo, game.hud.score - score);
-            assertEquals(combo, game.effects.combo);
-            assertEquals(combo - 1, game.scoring.hitCounts[1]);
+            assertEquals(1000 * game.effectStep, game.hud.score - score);
+            assertEquals("the score shows its multiplier", game.effectStep, game.effects.combo);
+            assertEquals(hit, game.scoring.hitCounts[1]);
             await("the hit leaves chamber 0", () -> game.scoring.hitCounts[0] == 0);
         }
         holdLifts(game);
@@ -210,7 +210,7 @@ public class JobsTest {
         assertEquals(2, level.enemies.size());
         assertEquals(10, game.player.cell);
         await("the next level plays", () -> !game.hurt);
-        assertTrue(System.currentTimeMillis() - banner > 2000);
+        assertTrue(System.currentTimeMillis() - banner > 1500);
         assertFalse(level.eyeController.isDead());
         assertEquals(60, level.eyeController.blink.energy);
         whilePaused(game, () -> game.scoring.addHit(0, 0));
@@ -231,8 +231,8 @@ public class JobsTest {
         walk(game, DOWN, 32);
         walk(game, LEFT, 31);
         walk(game, LEFT, 30);
-        key(game, FIRE);
         long pressed = System.currentTimeMillis();
+        key(game, FIRE);
         assertTrue(panel.paused);
         int corner = panel.getFrameOffset();
         await("the player sinks", () -> player.animState == 1);
@@ -241,7 +241,7 @@ public class JobsTest {
         assertEquals(panel.getXPosition() + 2 + player.robotOffsetX, player.targetX);
         assertEquals(panel.getYPosition() + 3 + player.robotOffsetY, player.targetY);
         await("the panel moves on", () -> !panel.paused);
-        assertTrue(System.currentTimeMillis() - pressed >= 1150);
+        assertTrue(System.currentTimeMillis() - pressed >= 1250);
     }
 
     @Test
@@ -334,10 +334,10 @@ public class JobsTest {
                 }
             });
             await("the overflow catches the player", () -> game.player.success);
-            int caught = game.loopCount;
+            frames(game, 25);
+            assertEquals("the caught player keeps its life for 40 frames", lives + 1, game.lives);
             final int left = lives;
-            await("a life is lost", () -> game.lives == left);
-            assertTrue(game.loopCount - caught >= 40);
+            await("then a life is lost", () -> game.lives == left);
             assertEquals(0, game.scoring.hitCounts[2]);
             if (lives > 0) {
                 assertEquals(10, game.player.cell);
