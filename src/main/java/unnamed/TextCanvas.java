@@ -29,6 +29,8 @@ public class TextCanvas extends BufferedCanvas implements Runnable {
     letterIndices = new int[] { 0, 0, 0 };
     running = false;
     saved = false;
+    // Empty until the first render, so a save before it stores the default name.
+    playerName = "";
     scoreStore = new ScoreDatabase("robotaki_score_db");
     letterFont = new BitmapFont(this, "/images/fontimgs/fontstrip.png", 10, 10);
     messageFont = new BitmapFont(this, "/images/fontimgs/fontstrip.png", 10, 10);

@@ -81,13 +81,19 @@ public class RulesTest {
 
         entry = new TextCanvas(Image.createImage(240, 320), Image.createImage(240, 320));
         entry.scoreStore = new ScoreDatabase("rules_name_db");
+        entry.score = 700;
+        entry.keyPressed(FIRE);
+        assertEquals("FIRE before the first frame saves the default name", "[AAA 700]", list("rules_name_db").toString());
+
+        entry = new TextCanvas(Image.createImage(240, 320), Image.createImage(240, 320));
+        entry.scoreStore = new ScoreDatabase("rules_name_db");
         entry.score = 900;
         entry.keyPressed(DOWN);
         entry.keyPressed(UP);
         entry.render();
         entry.keyPressed(FIRE);
         entry.keyPressed(FIRE);
-        assertEquals("[BAA 900]", list("rules_name_db").toString());
+        assertEquals("saved once", "[BAA 900, AAA 700]", list("rules_name_db").toString());
     }
 
     private static GameScreen player(Level level) {
