@@ -1,5 +1,10 @@
 package unnamed;
 
+import static code.Emulator.DOWN;
+import static code.Emulator.FIRE;
+import static code.Emulator.LEFT;
+import static code.Emulator.RIGHT;
+import static code.Emulator.UP;
 import static org.junit.Assert.*;
 
 import java.util.Vector;
@@ -13,8 +18,6 @@ import code.Emulator;
 
 /** The rules the jobs rest on, on the game's own objects over a canvas of the running emulator. */
 public class RulesTest {
-
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
     @BeforeClass
     public static void startEmulator() {
