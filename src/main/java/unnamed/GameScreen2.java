@@ -56,13 +56,13 @@ public final class GameScreen2 extends BufferedCanvas
   public boolean dead;
   public boolean killed;                      //if too many hits occur
   public long effectTime;
-  public boolean keyPending;
+  public volatile boolean keyPending;
   public String message;
   public long messageTime;
   public boolean hurt;
   public int effectDelay = 2500;
   public int effectStep;
-  public int lastKey;                         //last key pressed
+  public volatile int lastKey;                //last key pressed
   public boolean vibrateEnabled;              //flag to vibrate or not
   public long hurtTime;                       //player get hurt timer
   public int hurtDelay = 2500;                //player get hurt delay
@@ -298,9 +298,8 @@ public final class GameScreen2 extends BufferedCanvas
         handleInput();
         repaint();
         if (loopCount++ % 10 == 0) System.gc();
-        // lastFrameTime is taken after the frame's work but now is taken before it. elapsed is
-        // then zero or negative, so the sleep is frameDelay plus the work time: with 45 ms and 12
-        // ms of work it sleeps 57 ms.
+        // lastFrameTime is taken after the frame's work and now before it, so the sleep pads the
+        // frame to frameDelay: with 45 ms and 12 ms of work it sleeps 33 ms.
         lastFrameTime = System.currentTimeMillis();
         throttleFrame();
       }
@@ -333,7 +332,7 @@ public final class GameScreen2 extends BufferedCanvas
     * once.
     */
    private boolean throttleFrame() {
-    long elapsed = now - lastFrameTime;
+    long elapsed = lastFrameTime - now;
     if (elapsed < frameDelay)
     {
       try {
@@ -768,6 +767,7 @@ public final class GameScreen2 extends BufferedCanvas
     // keyPressed only records the key, so only the last key pressed between two frames is handled.
     if (keyPending)
     {
+        keyPending = false;
         int key = lastKey;
         if (key == Canvas.KEY_NUM9 && comboCount == 3)
         {
@@ -943,14 +943,12 @@ public final class GameScreen2 extends BufferedCanvas
          }
        }
     }  //keypending
-    keyPending = false;
   }
 
   /**
    * This runs on the UI thread. It only records the key for handleInput to read on the next frame.
    */
   public final void keyPressed(int key) {
-    keyPending = true;
     lastKey = key;
     // map the number keys to the directional key codes
     if (key == Canvas.KEY_NUM2) lastKey = -1;
@@ -958,6 +956,7 @@ public final class GameScreen2 extends BufferedCanvas
     if (key == Canvas.KEY_NUM5) lastKey = -5;
     if (key == Canvas.KEY_NUM6) lastKey = -4;
     if (key == Canvas.KEY_NUM8) lastKey = -2;
+    keyPending = true;
   }
 
   /**

@@ -9,7 +9,7 @@ public class HighScoreScreen extends BufferedCanvas implements Runnable {
     public ScoreDatabase scoreDb;
     public Vector scores;
     public Image decorImage;
-    public boolean running = false;
+    public volatile boolean running = false;
     public Thread thread;
 
     public HighScoreScreen(Image fore, Image back) {

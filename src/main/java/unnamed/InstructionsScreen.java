@@ -16,7 +16,7 @@ public final class InstructionsScreen extends BufferedCanvas implements Runnable
     public int pageCount;
     public Thread thread;
     public RobotakiMidlet midlet;
-    private boolean running = false;
+    private volatile boolean running = false;
     public Image[] pageImages;
     public boolean leaving;
 

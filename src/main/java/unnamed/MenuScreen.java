@@ -15,9 +15,9 @@ final public class MenuScreen extends BufferedCanvas implements Runnable {
 
     // menu update thread
     public Thread thread;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public boolean showSplash;
-    public boolean loading;
+    public volatile boolean loading;
     /* main menu components - start, high scores, instructions, sound, exit */
     public ShooterRow menu;
     /* buttons that are selectable on the main menu */
@@ -50,7 +50,7 @@ final public class MenuScreen extends BufferedCanvas implements Runnable {
         }
         this.midlet = midlet;
         this.showSplash = showSplash;
-        // Key input is ignored until loadImages has finished the splash.
+        // Key input is ignored until loadImages has built the menu.
         this.loading = true;
         this.soundEnabled=sound;
     }
@@ -73,8 +73,6 @@ final public class MenuScreen extends BufferedCanvas implements Runnable {
                 }
                 
             }
-            
-            loading = false;
             
             this.textBuffer=new StringBuffer("/images/menus/btn6.png");
             this.buttonFrameOff = Image.createImage(this.textBuffer.toString());
@@ -168,6 +166,7 @@ final public class MenuScreen extends BufferedCanvas implements Runnable {
        // Index 3 is the sound button. It is activated here when sound starts off, which matches
        // the toggle in keyPressed.
        if(!soundEnabled)this.menu.activateAt(3);
+       loading = false;
 
 
     }

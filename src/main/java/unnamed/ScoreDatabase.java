@@ -204,6 +204,7 @@ public final class ScoreDatabase
      */
     public final void loadScores()
     {
+        this.scores.removeAllElements();
         try 
         {
             int recordId = 1;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public class TextCanvas extends BufferedCanvas implements Runnable {
   public Thread thread;
-  public boolean running;
+  public volatile boolean running;
   public int score;
   public char[] alphabet;
   public int letterCount;

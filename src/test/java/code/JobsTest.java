@@ -3,6 +3,8 @@ package code;
 import static code.Emulator.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -51,6 +53,15 @@ public class JobsTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(i == 0, ((BlinkingImage) menu.menu.shooters.elementAt(i)).flashing);
         }
+        // keys pressed while a menu loads its buttons are ignored until the buttons are there
+        MenuScreen loading = new MenuScreen(midlet, false, true, Image.createImage(240, 320), Image.createImage(240, 320));
+        loading.startThread();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (loading.menu == null && System.currentTimeMillis() < deadline) {
+            loading.keyPressed(DOWN);
+        }
+        loading.stopped = true;
+        await("the loading menu stops", () -> !loading.thread.isAlive());
     }
 
     @Test

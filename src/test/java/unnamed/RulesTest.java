@@ -61,6 +61,13 @@ public class RulesTest {
         assertEquals(10, scores.size());
         assertEquals("GGG 1000", scores.firstElement());
         assertFalse("the lowest falls off", scores.contains("AAA 100"));
+
+        ScoreDatabase db = new ScoreDatabase("rules_twice_db");
+        db.open();
+        db.addScore("AAA 100");
+        db.addScore("BBB 200");
+        db.close();
+        assertEquals("two saves on one database", "[BBB 200, AAA 100]", list("rules_twice_db").toString());
     }
 
     @Test
