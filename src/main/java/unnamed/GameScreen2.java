@@ -623,7 +623,7 @@ public final class GameScreen2 extends BufferedCanvas
     for (Enumeration en = level.enemies.elements(); en.hasMoreElements() ; )
     {
       Robot r = (Robot)en.nextElement();
-      if (player.getRow() == (r.r_steps) && player.getColumn() == (r.c_steps))
+      if (player.getRow() == (r.gridRow) && player.getColumn() == (r.gridColumn))
       {
         if (!r.moving && !player.moving)
         {
@@ -635,7 +635,7 @@ public final class GameScreen2 extends BufferedCanvas
             System.out.println("Immortality!");
             continue;
           }
-          System.out.println("Enemy collision " + player.getRow() + " " + player.getColumn() + " " + r.r_steps + " " + r.c_steps);
+          System.out.println("Enemy collision " + player.getRow() + " " + player.getColumn() + " " + r.gridRow + " " + r.gridColumn);
           player.onSuccess();
           scoring.reset();
           player.showBubble(4);

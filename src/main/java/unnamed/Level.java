@@ -265,11 +265,11 @@ public final class Level {
     }
 
     /**
-     * Enemy tables are indexed [levelIndex][enemy slot 0..2], and slot i lines up across paths,
-     * start positions, move ranges, points, lives, delay and step frames. An empty path marks the
-     * end of a level's enemies.
+     * Enemy tables are indexed [levelIndex][enemy slot 0..2], and slot i lines up across actions,
+     * path x and y waypoints, frames per move, ms between actions and the start row and column.
+     * An empty action list marks the end of a level's enemies.
      */
-    public int[][][] enemyPaths = {
+    public int[][][] enemyActions = {
         {new int[0], new int[0], new int[0]},
         {{-4, -4, -4, -2, -2, -1, -1, -3, -3, -3, -2, -2, -1, -1},
          {-2, -2, -4, -4, -4, -1, -1, -2, -2, -3, -3, -3, -1, -1},
@@ -294,7 +294,7 @@ public final class Level {
          new int[0]}
     };
 
-    public int[][][] enemyStartPositions = {
+    public int[][][] enemyPathX = {
         {new int[0], new int[0], new int[0]},
         {{105, 124, 143, 162},
          {105, 124, 143, 162},
@@ -317,7 +317,7 @@ public final class Level {
          new int[0]}
     };
 
-    public int[][][] enemyMoveRanges = {
+    public int[][][] enemyPathY = {
         {new int[0], new int[0], new int[0]},
         {{88, 116, 144},
          {172, 200, 228},
@@ -338,7 +338,7 @@ public final class Level {
          new int[0]}
     };
 
-    public int[][] enemyPoints = {
+    public int[][] enemyStepDelays = {
         {0, 0, 0},
         {1750, 1500, 0},
         {1250, 0, 0},
@@ -349,7 +349,7 @@ public final class Level {
         {1500, 1500, 0}
     };
 
-    public int[][] enemyLives = {
+    public int[][] enemyMoveSteps = {
         { 0, 0, 0 },
         { 5, 5, 0 },
         { 5, 0, 0 },
@@ -360,7 +360,7 @@ public final class Level {
         { 5, 5, 0 }
     };
 
-    public int[][] enemyDelayFrames = {
+    public int[][] enemyStartRows = {
         { 0, 0, 0 },
         { 0, 3, 0 },
         { 3, 0, 0 },
@@ -371,7 +371,7 @@ public final class Level {
         { 3, 3, 0 }
     };
 
-    public int[][] enemyStepFrames = {
+    public int[][] enemyStartColumns = {
         { 0, 0, 0 },
         { 3, 3, 0 },
         { 2, 0, 0 },
@@ -384,21 +384,21 @@ public final class Level {
 
     /**
      * Rebuilds the list from the enemy tables for levelIndex, then advances the wave so the first
-     * enemy gets stop().
+     * enemy is activated.
      */
     private void spawnEnemies() {
         enemies.removeAllElements();
         for (int i = 0; i < 3; i++) {
-            // Enemies must fill slots from 0 upward; any slot after the first empty path is never
+            // Enemies must fill slots from 0 upward; any slot after the first empty action list is never
             // created.
-            if (enemyPaths[levelIndex][i].length == 0) {
+            if (enemyActions[levelIndex][i].length == 0) {
                 break;
             }
 
-            Robot enemy = new Robot(canvas, enemyStartPositions[levelIndex][i], enemyMoveRanges[levelIndex][i], enemyLives[levelIndex][i], enemyPoints[levelIndex][i], enemyImage, harmlessEnemyImage);
-            enemy.types = enemyPaths[levelIndex][i];
-            enemy.r_steps = enemyDelayFrames[levelIndex][i];
-            enemy.c_steps = enemyStepFrames[levelIndex][i];
+            Robot enemy = new Robot(canvas, enemyPathX[levelIndex][i], enemyPathY[levelIndex][i], enemyMoveSteps[levelIndex][i], enemyStepDelays[levelIndex][i], enemyImage, harmlessEnemyImage);
+            enemy.actions = enemyActions[levelIndex][i];
+            enemy.gridRow = enemyStartRows[levelIndex][i];
+            enemy.gridColumn = enemyStartColumns[levelIndex][i];
 
             enemies.addElement(enemy);
         }
@@ -465,9 +465,9 @@ public final class Level {
     }
 
     /**
-     * Increments wave, then calls stop() on the first wave enemies in list order and leaves the
-     * rest alone. update() only advances enemies whose stopped flag is set. Example: with 3
-     * enemies and wave going from 1 to 2, enemies 0 and 1 get stop().
+     * Increments wave, then activates the first wave enemies in list order and leaves the rest
+     * alone. update() only advances active enemies. Example: with 3 enemies and wave going from 1
+     * to 2, enemies 0 and 1 are active.
      */
     public void advanceWave() {
         wave++;
@@ -479,7 +479,7 @@ public final class Level {
             Robot enemy = (Robot) en.nextElement();
 
             if (index++ < wave) {
-                enemy.stop();
+                enemy.activate();
             }
         }
     }
@@ -685,7 +685,7 @@ public final class Level {
             Enumeration en = enemies.elements();
             while (en.hasMoreElements()) {
                 enemy = (Robot) en.nextElement();
-                if (enemy.stop) {
+                if (enemy.active) {
                     enemy.update(now);
                 }
             }

@@ -15,7 +15,7 @@ public final class Robot
     public boolean moving = false;
     public int targetX = 0, targetY = 0;
     public int startX = 0, startY = 0;
-    public int i = 0;
+    public int pathIndex = 0;
     public int row, column;
     public int robotOffsetX = 6 + 15, robotOffsetY = 13 + 8;
     public Vector path;
@@ -25,11 +25,11 @@ public final class Robot
     public BufferedCanvas canvas;
     public Image idleImage, walkImage;
     public int moveStep = 5;
-    public long time_current;
-    public int[] types = new int[0];
-    public int mt = 0;
-    public int r_steps, c_steps;
-    public boolean stop;
+    public long now;
+    public int[] actions = new int[0];
+    public int actionIndex = 0;
+    public int gridRow, gridColumn;
+    public boolean active;
 
     public Robot(BufferedCanvas basecanvas, int[] pX, int[] pY, int steps, int delay, Image idleImg, Image walkImg)
     {
@@ -46,9 +46,9 @@ public final class Robot
         idleImage = idleImg;
         walkImage = walkImg;
         path = new Vector(moveStep);
-        time_current = System.currentTimeMillis();
-        startTime = time_current;
-        stop = false;
+        now = System.currentTimeMillis();
+        startTime = now;
+        active = false;
 
         updateTarget();
     }
@@ -62,8 +62,7 @@ public final class Robot
 
         double stepX = delX / moveStep;
         double stepY = delY / moveStep;
-        double x = 0, y = 0;
-        i = 0;
+        pathIndex = 0;
         moving = true;
         path.removeAllElements();
         for (int k = 0; k < moveStep; k++)
@@ -99,32 +98,32 @@ public final class Robot
 
     private void tick()
     {
-        // Runs one entry of types every stepDelay ms, cycling back to 0. types must be non-empty
+        // Runs one entry of actions every stepDelay ms, cycling back to 0. actions must be non-empty
         // by then.
-        if (time_current - startTime > stepDelay)
+        if (now - startTime > stepDelay)
         {
-            applyAction(types[mt++]);
-            if (mt == types.length)
+            applyAction(actions[actionIndex++]);
+            if (actionIndex == actions.length)
             {
-                mt = 0;
+                actionIndex = 0;
             }
             updateTarget();
-            startTime = time_current;
+            startTime = now;
         }
     }
 
     public final void update(long time)
     {
-        time_current = time;
+        now = time;
         tick();
         if (moving)
         {
             // path holds moveStep + 1 points, so index moveStep is the last one drawn before the
             // leg ends.
-            i++;
-            if (i <= moveStep)
+            pathIndex++;
+            if (pathIndex <= moveStep)
             {
-                Point p = (Point) path.elementAt(i);
+                Point p = (Point) path.elementAt(pathIndex);
                 canvas.drawImageOnForeground(walkImage, p.pointX - robotOffsetX, p.pointY - robotOffsetY);
             }
             else
@@ -142,9 +141,9 @@ public final class Robot
 
     }
 
-    public final void stop()
+    public final void activate()
     {
-        this.stop = true;
+        this.active = true;
     }
 
     private void applyAction(int action)
@@ -153,30 +152,29 @@ public final class Robot
         {
             // A mid-leg action restarts the leg from the point being shown, so the sprite does not
             // jump back to the old start.
-            Point p = (Point) path.elementAt(i);
+            Point p = (Point) path.elementAt(pathIndex);
             startX = p.pointX;
             startY = p.pointY;
             updateTarget();
         }
-        int dir = 0;
         // The row and column changes here take effect at the next updateTarget call in tick.
         switch (canvas.getGameAction(action))
         {
             case Canvas.UP:
                 row--;
-                r_steps--;
+                gridRow--;
                 break;
             case Canvas.RIGHT:
                 column++;
-                c_steps++;
+                gridColumn++;
                 break;
             case Canvas.LEFT:
                 column--;
-                c_steps--;
+                gridColumn--;
                 break;
             case Canvas.DOWN:
                 row++;
-                r_steps++;
+                gridRow++;
                 break;
         }
     }

@@ -63,10 +63,10 @@ public class GameRulesTest {
         Level level = game.level;
         Robot robot = new Robot(game, new int[] {game.player.xcoords[column]}, new int[] {game.player.ycoords[row]},
             5, Integer.MAX_VALUE, level.enemyImage, level.harmlessEnemyImage);
-        robot.types = new int[] {RIGHT};
-        robot.r_steps = row;
-        robot.c_steps = column;
-        robot.stop();
+        robot.actions = new int[] {RIGHT};
+        robot.gridRow = row;
+        robot.gridColumn = column;
+        robot.activate();
         level.enemies.addElement(robot);
         return robot;
     }

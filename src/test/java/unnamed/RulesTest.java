@@ -273,16 +273,16 @@ public class RulesTest {
                     (lift.floorYs[0] - 88) / 28 + 1, (1 + lift.baseLevel) / 10);
             }
             int robots = 0;
-            while (robots < 3 && level.enemyPaths[index][robots].length > 0) {
+            while (robots < 3 && level.enemyActions[index][robots].length > 0) {
                 robots++;
             }
             assertEquals(robots, level.enemies.size());
             for (int i = 0; i < robots; i++) {
                 Robot robot = (Robot) level.enemies.elementAt(i);
-                assertSame(level.enemyPaths[index][i], robot.types);
-                assertEquals(level.enemyDelayFrames[index][i], robot.r_steps);
-                assertEquals(level.enemyStepFrames[index][i], robot.c_steps);
-                assertEquals("only the first robot is awake", i == 0, robot.stop);
+                assertSame(level.enemyActions[index][i], robot.actions);
+                assertEquals(level.enemyStartRows[index][i], robot.gridRow);
+                assertEquals(level.enemyStartColumns[index][i], robot.gridColumn);
+                assertEquals("only the first robot is awake", i == 0, robot.active);
             }
         }
     }
@@ -294,12 +294,12 @@ public class RulesTest {
         level.nextLevel();
         Robot robot = (Robot) level.enemies.elementAt(0);
         long time = robot.startTime;
-        for (int step = 0; step < robot.types.length; step++) {
+        for (int step = 0; step < robot.actions.length; step++) {
             robot.update(time += robot.stepDelay + 1);
-            assertTrue("step " + step, Math.abs(robot.targetX - player.xcoords[robot.c_steps]) <= 2);
-            assertTrue("step " + step, Math.abs(robot.targetY - player.ycoords[robot.r_steps]) <= 5);
+            assertTrue("step " + step, Math.abs(robot.targetX - player.xcoords[robot.gridColumn]) <= 2);
+            assertTrue("step " + step, Math.abs(robot.targetY - player.ycoords[robot.gridRow]) <= 5);
         }
-        assertEquals("the path is a loop", 0, robot.r_steps);
-        assertEquals(3, robot.c_steps);
+        assertEquals("the path is a loop", 0, robot.gridRow);
+        assertEquals(3, robot.gridColumn);
     }
 }
