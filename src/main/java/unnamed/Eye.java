@@ -70,7 +70,7 @@ public final class Eye extends Object
         
     }
     
-    public final void updateBlink()
+    public final void takeHit()
     {
         blink.damage();
     

@@ -412,7 +412,7 @@ public final class GameScreen2 extends BufferedCanvas
     if ( ((now - hurtTime) > hurtDelay) && hurt)
     {
       hurt = false;
-      level.tickEyes();
+      level.resetEye();
       level.redrawLevel();
       scoring.reset();
       beatShown = false;
@@ -425,7 +425,7 @@ public final class GameScreen2 extends BufferedCanvas
    */
   private void updateHits() {
     updateHurt();
-    if ( level.isEyeSequenceDone() && !hurt)
+    if ( level.isEyeDead() && !hurt)
     {
       if (demoMode)
       {
@@ -547,7 +547,7 @@ public final class GameScreen2 extends BufferedCanvas
       }
       else if (level.animState == 2)
       {
-        level.activateEyes();
+        level.hitEye();
         level.resetSide(0);
         level.advanceWave();
         showMessage("Please do not do that");
@@ -574,7 +574,7 @@ public final class GameScreen2 extends BufferedCanvas
       {
         if (level.animState == 2)
         {
-          level.activateEyes();
+          level.hitEye();
           level.resetSide(1);
           level.advanceWave();
           showMessage("so much pain");
@@ -662,17 +662,17 @@ public final class GameScreen2 extends BufferedCanvas
     boolean isStunned = false;
     for (int i=0; i < 4; i++)
     {
-      if ( (player.getEdgeIndex() == level.getChamber(i).column) &&
-           (player.getRowNumber() == level.getChamber(i).currentFloor()) && !player.fail)
+      if ( (player.getEdgeIndex() == level.getLift(i).column) &&
+           (player.getRowNumber() == level.getLift(i).currentFloor()) && !player.fail)
       {
         player.pause();
         isStunned = true;
-        level.getChamber(i).paused = true;
+        level.getLift(i).paused = true;
       }
       else
       {
-        if ( !level.getChamber(i).moving)
-          level.getChamber(i).paused = false;
+        if ( !level.getLift(i).moving)
+          level.getLift(i).paused = false;
       }
     }
     if ( !isStunned)
@@ -688,7 +688,7 @@ public final class GameScreen2 extends BufferedCanvas
   private void updateMove() {
     if ( (now - lastMoveTime) > moveInterval)
     {
-      level.effectLayer.resume();
+      level.teleportPanel.resume();
     }
   }
 
@@ -771,7 +771,7 @@ public final class GameScreen2 extends BufferedCanvas
         int key = lastKey;
         if (key == Canvas.KEY_NUM9 && comboCount == 3)
         {
-          level.activateEyes();
+          level.hitEye();
           level.stopEyeAnimation();
           comboCount = 0;  //reset the combo count
         }
@@ -814,22 +814,22 @@ public final class GameScreen2 extends BufferedCanvas
         for (int i=0; i < 4; i++)
         {
 
-          if ( !player.success && (level.getChamber(i).paused) &&
+          if ( !player.success && (level.getLift(i).paused) &&
                 (key == -1 || key == -2))
           {
             if (player.handleKeys(key))
             {
               player.MoveTo();
-              level.getChamber(i).handleKey(key);
-              level.getChamber(i).advanceTarget();
+              level.getLift(i).handleKey(key);
+              level.getLift(i).advanceTarget();
               jumping = true;
               if (key == -1)
               {
-                level.getChamber(i).ascending = true;
+                level.getLift(i).ascending = true;
               }
               else
               {
-                level.getChamber(i).ascending = false;
+                level.getLift(i).ascending = false;
               }
             }
           }
@@ -849,8 +849,8 @@ public final class GameScreen2 extends BufferedCanvas
        if (key == -5)
        {
          int cut = -1;
-         int row = level.effectLayer.getXPosition() + 2;
-         int col = level.effectLayer.getYPosition() + 3;
+         int row = level.teleportPanel.getXPosition() + 2;
+         int col = level.teleportPanel.getYPosition() + 3;
          if (player.targetX == 50 && player.targetY == 177)
          {
             cut = 1;
@@ -861,14 +861,14 @@ public final class GameScreen2 extends BufferedCanvas
          }
          if (cut == 0)
          {
-          player.showAndroid(row,col, level.effectLayer.getFrameOffset());
+          player.showAndroid(row,col, level.teleportPanel.getFrameOffset());
          }
          else if (cut == 1)
          {
-          player.showAndroid(row, col, level.effectLayer.getFrameOffset());
+          player.showAndroid(row, col, level.teleportPanel.getFrameOffset());
          }
          lastMoveTime = now;
-         level.effectLayer.pause();
+         level.teleportPanel.pause();
 
          // Stages 0 and 1 score 1000 × effectStep, and stage 0 also multiplies by the level
          // number. Stages 2 and 3 score 2500 × effectStep and need the matching level key up.

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds one level's layout tables, images, chambers, enemies, fill counters and projectile
+ * Holds one level's layout tables, images, lifts, enemies, fill counters and projectile
  * animation. levelGrids and the enemy tables have 8 rows while the lane tables have 9, so
  * levelIndex must stay below 8 for every lookup to succeed.
  */
@@ -34,12 +34,12 @@ public final class Level {
 
     // --- References ---
     public BufferedCanvas canvas;
-    public TeleportPanel effectLayer;
+    public TeleportPanel teleportPanel;
     public Image backgroundImage;
     public Image levelImage;
 
     public Eye eyeController;
-    public Lift[] chambers;
+    public Lift[] lifts;
     public Vector enemies;
 
     // --- Level grids ---
@@ -116,10 +116,10 @@ public final class Level {
     };
 
     /**
-     * Indexed [levelIndex][chamber]. nextLevel hands row i to chamber i, so each level needs four
+     * Indexed [levelIndex][lift]. nextLevel hands row i to lift i, so each level needs four
      * rows, and the rows differ in length.
      */
-    public int[][][] laneXPositions = {
+    public int[][][] laneFloorYs = {
         { {88, 116, 144, 172, 200, 228, 256}, {88, 116, 144, 172, 200, 228, 256}, {88, 116, 144, 172, 200, 228, 256}, {88, 116, 144, 172, 200, 228, 256} },
         { {88, 116, 144, 172, 200, 228, 256}, {88, 116, 144, 172, 200, 228, 256}, {88, 116, 144, 172, 200, 228, 256}, {88, 116, 144, 172, 200, 228, 256} },
         { {172, 200, 228, 256}, {116, 144, 172}, {116, 144, 172}, {172, 200, 228, 256} },
@@ -132,10 +132,10 @@ public final class Level {
     };
 
     /**
-     * nextLevel passes this whole four-range row to every chamber of the level, not one range per
-     * chamber.
+     * nextLevel passes this whole four-pair row to every lift of the level, not one pair per
+     * lift.
      */
-    public int[][][] laneRanges = {
+    public int[][][] laneColumnXs = {
         { {60, 88}, {88, 107}, {145, 164}, {164, 183} },
         { {60, 88}, {88, 107}, {145, 164}, {164, 183} },
         { {60, 88}, {88, 107}, {145, 164}, {164, 183} },
@@ -161,8 +161,8 @@ public final class Level {
 
     // Eye animation state
     public boolean isReady;
-    public double eyeX2;
-    public double eyeY2;
+    public double eyeBulletX;
+    public double eyeBulletY;
 
     public double eyeVelocityX;
     public double eyeVelocityY;
@@ -184,7 +184,7 @@ public final class Level {
 
     public Level(BufferedCanvas canvas) {
         this.canvas = canvas;
-        chambers = new Lift[4];
+        lifts = new Lift[4];
 
         // Load images and sprites
         try {
@@ -214,17 +214,17 @@ public final class Level {
         // Level 0 has no enemy paths, so the list stays empty.
         spawnEnemies();
 
-        effectLayer = new TeleportPanel(canvas);
+        teleportPanel = new TeleportPanel(canvas);
         animState = 0;
         wave = 1;
         levelIndex = 0;
 
-        // Build chambers (4)
+        // Build lifts (4)
         for (int i = 0; i < 4; i++) {
-            // First-level chambers use the short Lift constructor; later levels get lane
-            // positions, ranges and delays in nextLevel.
-            chambers[i] = new Lift(canvas, i, i % 2);
-            chambers[i].advanceTarget();
+            // First-level lifts use the short Lift constructor; later levels get floors,
+            // column positions and base levels in nextLevel.
+            lifts[i] = new Lift(canvas, i, i % 2);
+            lifts[i].advanceTarget();
         }
 
         cellTypes = levelGrids[levelIndex];
@@ -237,8 +237,8 @@ public final class Level {
         resetCounters();
     }
 
-    public Lift getChamber(int side) {
-        return chambers[side];
+    public Lift getLift(int index) {
+        return lifts[index];
     }
 
     /**
@@ -411,7 +411,7 @@ public final class Level {
         canvas.drawImageOnBackground(backgroundImage, 0, 0);
     }
 
-    public void tickEyes() {
+    public void resetEye() {
         eyeController.reset();
     }
 
@@ -420,11 +420,11 @@ public final class Level {
         wave = 0;
         levelIndex++;
         for (int i = 0; i < 4; i++) {
-            chambers[i] = null;
-            // Each chamber gets its own lane X list and delay, but the level's full four-range
+            lifts[i] = null;
+            // Each lift gets its own floor list and base level, but the level's full four-pair
             // row.
-            chambers[i] = new Lift(canvas, i, i % 2, laneXPositions[levelIndex][i], laneRanges[levelIndex], laneDelays[levelIndex][i]);
-            chambers[i].advanceTarget();
+            lifts[i] = new Lift(canvas, i, i % 2, laneFloorYs[levelIndex][i], laneColumnXs[levelIndex], laneBaseLevels[levelIndex][i]);
+            lifts[i].advanceTarget();
         }
 
         cellTypes = levelGrids[levelIndex];
@@ -453,7 +453,7 @@ public final class Level {
         drawGrid();
     }
 
-    public int[][] laneDelays = {
+    public int[][] laneBaseLevels = {
         { 10, 10, 10, 10 }, { 10, 10, 10, 10 }, { 40, 20, 20, 40 },
         { 10, 10, 10, 10 }, { 10, 10, 10, 10 }, { 40, 10, 10, 40 },
         { 10, 10, 10, 10 }, { 10, 30, 30, 10 }, { 10, 30, 30, 10 }
@@ -492,11 +492,11 @@ public final class Level {
         rightFilled++;
     }
 
-    public void activateEyes() {
-        eyeController.updateBlink();
+    public void hitEye() {
+        eyeController.takeHit();
     }
 
-    public boolean isEyeSequenceDone() {
+    public boolean isEyeDead() {
         return eyeController.isDead();
     }
 
@@ -529,10 +529,10 @@ public final class Level {
         }
     }
 
-    // Controls chamber updates
-    private void updateChambers(long now) {
+    // Controls lift updates
+    private void updateLifts(long now) {
         for (int i = 0; i < 4; i++) {
-            chambers[i].update(now);
+            lifts[i].update(now);
         }
     }
 
@@ -592,16 +592,16 @@ public final class Level {
         animFrame = 0;
         animState = 1;
 
-        eyeY2 = 234.0;
-        eyeVelocityY = (15.0 - eyeY2) / animSteps;
+        eyeBulletY = 234.0;
+        eyeVelocityY = (15.0 - eyeBulletY) / animSteps;
 
         if (isLeft) {
-            eyeX2 = 34.0;
+            eyeBulletX = 34.0;
         } else {
-            eyeX2 = 190.0;
+            eyeBulletX = 190.0;
         }
 
-        eyeVelocityX = (115.0 - eyeX2) / animSteps;
+        eyeVelocityX = (115.0 - eyeBulletX) / animSteps;
     }
 
     // Stop eye projectile animation
@@ -613,14 +613,14 @@ public final class Level {
     private void animateEye() {
         // animState is 0 when idle, 1 while moving and 2 on arrival; only state 1 moves and draws.
         if (animState == 1) {
-            eyeX2 = eyeX2 + eyeVelocityX;
-            eyeY2 = eyeY2 + eyeVelocityY;
+            eyeBulletX = eyeBulletX + eyeVelocityX;
+            eyeBulletY = eyeBulletY + eyeVelocityY;
 
             // Adding 0.5 before truncating rounds to the nearest pixel for the positive
             // coordinates used here.
-            canvas.drawImageOnForeground(eyeBulletStrip.getFrame(animFrame % framesPerStep), (int)(eyeX2 + 0.5), (int)(eyeY2 + 0.5));
+            canvas.drawImageOnForeground(eyeBulletStrip.getFrame(animFrame % framesPerStep), (int)(eyeBulletX + 0.5), (int)(eyeBulletY + 0.5));
 
-            int x = (int)(eyeX2 + 0.5);
+            int x = (int)(eyeBulletX + 0.5);
 
             // The frame advances only when the rounded x lands on a multiple of framesPerStep, so
             // with steps of about 1.5 pixels it changes on some ticks and not others. The strip
@@ -631,55 +631,55 @@ public final class Level {
 
             // y comes near 15 after about animSteps ticks; the state changes on the first tick
             // that is strictly below 15.
-            if (eyeY2 < 15.0) {
+            if (eyeBulletY < 15.0) {
                 animState = 2;
             }
         }
     }
 
     private void drawGrid() {
-        int cachedFloorHeight = 0;
-        int rightX = 0;
-        int cell = 0;
+        int drawY = 0;
+        int cellX = 0;
+        int cellType = 0;
 
         for (int y = 0; y < gridRows; y++) {
             for (int x = 0; x < gridColumns; x++) {
                 // Example: a floor in cell (x 2, y 1) is drawn at (25 + 2 * 19, 55 + 28 + 28) =
                 // (63, 111).
-                cell = cellTypes[x + y * gridColumns];
-                rightX = gridX + x * cellWidth;
+                cellType = cellTypes[x + y * gridColumns];
+                cellX = gridX + x * cellWidth;
 
                 // Render cell sprite according to type
-                switch (cell) {
+                switch (cellType) {
                     case 1: // Fill with floor
-                        cachedFloorHeight = gridY + y * cellHeight + cellHeight;
-                        canvas.drawImageOnBackground(floorImage, rightX, cachedFloorHeight);
+                        drawY = gridY + y * cellHeight + cellHeight;
+                        canvas.drawImageOnBackground(floorImage, cellX, drawY);
                         break;
                     case 5: // Panel with floor below
                         // Panels sit cellPadding + 1 = 4 pixels below the top of the cell, and the
                         // floor goes on the cell's bottom edge.
-                        cachedFloorHeight = gridY + y * cellHeight + (cellPadding + 1);
-                        canvas.drawImageOnBackground(panelImage, rightX, cachedFloorHeight);
-                        cachedFloorHeight = gridY + y * cellHeight + cellHeight;
-                        canvas.drawImageOnBackground(floorImage, rightX, cachedFloorHeight);
+                        drawY = gridY + y * cellHeight + (cellPadding + 1);
+                        canvas.drawImageOnBackground(panelImage, cellX, drawY);
+                        drawY = gridY + y * cellHeight + cellHeight;
+                        canvas.drawImageOnBackground(floorImage, cellX, drawY);
                         break;
                     case 6: // Plain panel
-                        cachedFloorHeight = gridY + y * cellHeight + (cellPadding + 1);
-                        canvas.drawImageOnBackground(highlightPanelImage, rightX, cachedFloorHeight);
+                        drawY = gridY + y * cellHeight + (cellPadding + 1);
+                        canvas.drawImageOnBackground(highlightPanelImage, cellX, drawY);
                         break;
                 }
             }
         }
     }
 
-    // Update chambers and eyes
+    // Update lifts and eyes
     public void update(boolean paused, boolean gameOver, long now) {
         // Eyes keep updating while paused or after game over; everything below is frozen in those
         // states.
         eyeController.update(now);
 
         if (!paused && !gameOver) {
-            effectLayer.update(now);
+            teleportPanel.update(now);
 
             Robot enemy;
             Enumeration en = enemies.elements();
@@ -692,7 +692,7 @@ public final class Level {
 
             // Each frame the fills are drawn first and the projectile last.
             drawFills();
-            updateChambers(now);
+            updateLifts(now);
             animateEye();
         }
     }

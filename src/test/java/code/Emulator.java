@@ -124,14 +124,14 @@ public final class Emulator {
     public static void holdLifts(GameScreen2 game) {
         whilePaused(game, () -> {
             for (int i = 0; i < 2; i++) {
-                game.level.getChamber(i).moveDelay = Integer.MAX_VALUE;
+                game.level.getLift(i).moveDelay = Integer.MAX_VALUE;
             }
-            game.level.getChamber(0).targetSlot = 11;
-            game.level.getChamber(0).advanceTarget();
-            game.level.getChamber(1).targetSlot = 1;
-            game.level.getChamber(1).advanceTarget();
+            game.level.getLift(0).targetSlot = 11;
+            game.level.getLift(0).advanceTarget();
+            game.level.getLift(1).targetSlot = 1;
+            game.level.getLift(1).advanceTarget();
         });
-        await("the lifts stand", () -> !game.level.getChamber(0).moving && !game.level.getChamber(1).moving);
+        await("the lifts stand", () -> !game.level.getLift(0).moving && !game.level.getLift(1).moving);
     }
 
     /** Walks the player with a key and waits until it stands on the cell. */

@@ -39,7 +39,7 @@ public class GameRulesTest {
     @Test
     public void rule1LiftRidesUpAndDownWithThePlayerAndMovesOnWhenLeft() {
         holdLifts(game);
-        Lift lift = game.level.getChamber(0);
+        Lift lift = game.level.getLift(0);
         walk(game, RIGHT, 11);
         walk(game, RIGHT, 12);
         walk(game, DOWN, 22);
@@ -54,7 +54,7 @@ public class GameRulesTest {
 
     @Test
     public void rule2FireOnCell39TeleportsToTheCornerThePanelStandsAt() {
-        place(39, () -> game.level.effectLayer.frame = 2);
+        place(39, () -> game.level.teleportPanel.frame = 2);
         key(game, KEY_5);
         await("the player rises at corner cell 58", () -> game.player.animState == 0 && game.player.cell == 58);
     }

@@ -123,7 +123,7 @@ public class JobsTest {
         Level level = game.level;
         assertSame(level, game.player.level);
         for (int i = 0; i < 4; i++) {
-            assertNotNull(level.getChamber(i).liftImage);
+            assertNotNull(level.getLift(i).liftImage);
         }
         assertNotNull(level.eyeController.eyeImage);
         assertNotNull(game.hazard.wasteImage);
@@ -135,8 +135,8 @@ public class JobsTest {
         assertEquals(3, game.lives);
         assertEquals(0, game.hitCount);
         assertEquals(10, game.player.cell);
-        int lift = level.getChamber(0).targetSlot;
-        await("the lifts move by themselves", () -> level.getChamber(0).targetSlot != lift);
+        int lift = level.getLift(0).targetSlot;
+        await("the lifts move by themselves", () -> level.getLift(0).targetSlot != lift);
     }
 
     @Test
@@ -148,9 +148,9 @@ public class JobsTest {
         walk(game, RIGHT, 12);
         frames(game, 10);
         assertEquals("the lift holds the player over the empty cell", 12, player.cell);
-        assertTrue(game.level.getChamber(0).paused);
+        assertTrue(game.level.getLift(0).paused);
         walk(game, KEY_8, 22);
-        assertEquals(21, game.level.getChamber(0).targetSlot);
+        assertEquals(21, game.level.getLift(0).targetSlot);
         key(game, KEY_4);
         assertEquals("the wall on cell 21 stops the step", 22, player.cell);
         walk(game, DOWN, 32);
@@ -217,7 +217,7 @@ public class JobsTest {
         assertEquals(1, game.hitCount);
         assertEquals(1, level.levelIndex);
         assertSame(level.levelGrids[1], level.cellTypes);
-        assertArrayEquals(level.laneXPositions[1][0], level.getChamber(0).floorYs);
+        assertArrayEquals(level.laneFloorYs[1][0], level.getLift(0).floorYs);
         assertEquals(2, level.enemies.size());
         assertEquals(10, game.player.cell);
         await("the next level plays", () -> !game.hurt);
@@ -234,7 +234,7 @@ public class JobsTest {
     public void step09FireOnCell30TeleportsToThePanelsCorner() {
         GameScreen2 game = game();
         GameScreen player = game.player;
-        TeleportPanel panel = game.level.effectLayer;
+        TeleportPanel panel = game.level.teleportPanel;
         holdLifts(game);
         walk(game, RIGHT, 11);
         walk(game, RIGHT, 12);
@@ -262,15 +262,15 @@ public class JobsTest {
         assertTrue(game.paused);
         int[] slots = new int[4];
         for (int i = 2; i < 4; i++) {
-            slots[i] = game.level.getChamber(i).targetSlot;
+            slots[i] = game.level.getLift(i).targetSlot;
         }
         frames(game, 30);
         for (int i = 2; i < 4; i++) {
-            assertEquals("lift " + i + " stays while paused", slots[i], game.level.getChamber(i).targetSlot);
+            assertEquals("lift " + i + " stays while paused", slots[i], game.level.getLift(i).targetSlot);
         }
         key(game, KEY_0);
         assertFalse(game.paused);
-        await("the lifts move again", () -> game.level.getChamber(2).targetSlot != slots[2]);
+        await("the lifts move again", () -> game.level.getLift(2).targetSlot != slots[2]);
 
         int score = game.hud.combo;
         assertTrue(score > 0);

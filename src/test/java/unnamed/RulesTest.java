@@ -241,17 +241,17 @@ public class RulesTest {
         Level level = new Level(canvas());
         long now = System.currentTimeMillis();
         for (int hit = 1; hit <= 3; hit++) {
-            assertFalse(level.isEyeSequenceDone());
-            level.activateEyes();
+            assertFalse(level.isEyeDead());
+            level.hitEye();
             level.eyeController.update(now += 50);
             for (int segment = 0; segment < 3; segment++) {
                 assertEquals(segment < 3 - hit, segmentLit(level, segment));
             }
         }
-        assertTrue(level.isEyeSequenceDone());
-        level.tickEyes();
+        assertTrue(level.isEyeDead());
+        level.resetEye();
         level.eyeController.update(now += 50);
-        assertFalse(level.isEyeSequenceDone());
+        assertFalse(level.isEyeDead());
         assertTrue(segmentLit(level, 2));
     }
 
@@ -265,8 +265,8 @@ public class RulesTest {
             assertEquals(index, level.levelIndex);
             assertSame(level.levelGrids[index], level.cellTypes);
             for (int lane = 0; lane < 4; lane++) {
-                Lift lift = level.getChamber(lane);
-                assertSame(level.laneXPositions[index][lane], lift.floorYs);
+                Lift lift = level.getLift(lane);
+                assertSame(level.laneFloorYs[index][lane], lift.floorYs);
                 assertEquals("level " + index + " lift " + lane + " stands in its lane column",
                     player.xcoords[level.getLanesForLevel()[lane]], lift.columnXs[1]);
                 assertEquals("and its first floor is the row the player meets it on",
