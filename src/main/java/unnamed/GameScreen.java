@@ -20,25 +20,25 @@ public final class GameScreen
      * These are subtracted from a cell's coordinates to get the top-left corner of the sprite.
      */
     public int robotOffsetX = 24, robotOffsetY = 30;
-    public int targetX = 0, targetY = 0, fromX = 0, fromY = 0, i = 0;
+    public int targetX = 0, targetY = 0, fromX = 0, fromY = 0, pathIndex = 0;
     public int pathDiv = 7;
     public boolean moving = false;
     public Image bubble, attention, hand, handFlipped;
     public ImageStrip bubbleStrip, bubbleLeftStrip, robotstrip;
     public long time;    
 
-    public boolean success, fail;
+    public boolean caught, falling;
     // 0: normal, 1: sinking out of view, 2: rising at the teleport target
     public int animState;
     public int androidDy;
-    public int fails;
+    public int fallCount;
     public int frames = 1;
     /**
      * blink steps every second frame, so the walk animation, frame blink % 4, changes at half the
      * update rate.
      */
     public int blink;
-    public int[] edgeColumns = new int[]
+    public int[] laneColumns = new int[]
     {
         2, 3, 6, 7
     };
@@ -118,13 +118,13 @@ public final class GameScreen
 
         points = new Vector(pathDiv);
         enabled = true;
-        fail = false;
+        falling = false;
         animState = 0;
         androidDy = 0;
-        success = false;
+        caught = false;
         bubbleIndex = 0;
         stepSize = 1;
-        fails = 0;
+        fallCount = 0;
         toggleAttention = false;
         time = System.currentTimeMillis();
         turnTime = time;
@@ -153,10 +153,10 @@ public final class GameScreen
     {
         cell = 10;
         enabled = true;        
-        fail = false;
+        falling = false;
         animState = 0;
         androidDy = 0;
-        success = false;
+        caught = false;
         bubbleIndex = 0;
         stepSize = 1;
         time = System.currentTimeMillis();
@@ -182,17 +182,17 @@ public final class GameScreen
 
     public final void setCell(int index_)
     {
-        success = false;
+        caught = false;
         cell = index_;
-        MoveTo();
+        moveTo();
     }
 
-    public final void onSuccess()
+    public final void onCaught()
     {
         turnTime = time;
-        fails = 0;
+        fallCount = 0;
         downLeft = false;
-        success = true;
+        caught = true;
     }
 
     private void buildPath()
@@ -202,7 +202,7 @@ public final class GameScreen
         double stepX = (targetX - fromX) / (double) pathDiv;
         double stepY = (targetY - fromY) / (double) pathDiv;
 
-        i          = 0;
+        pathIndex  = 0;
         moving     = true;
 
         points.removeAllElements();
@@ -214,39 +214,39 @@ public final class GameScreen
 
     private void processCell()
     {
-        // Runs on every update while standing and enabled. Type 3 is a success. Types other than
-        // 1, 3 and 5 push the character, set fail and count a fail. After more than two fails in a
-        // row, a 1 or 5 cell counts as a success.
+        // Runs on every update while standing and enabled. Type 3 catches the character. Types
+        // other than 1, 3 and 5 push it down, set falling and count a fall. After more than two
+        // falls in a row, landing on a 1 or 5 cell catches it.
         if (moving == false && enabled)
         {
             if (level.cellTypes[ cell] == 3)
             {
-                onSuccess();                
+                onCaught();                
             }
             else if (level.cellTypes[ cell] != 1 && level.cellTypes[ cell] != 5)
             {
                 // Pushes the character with key code -2. The new cell is walked to immediately,
-                // and fail then blocks UP, LEFT and RIGHT.
+                // and falling then blocks UP, LEFT and RIGHT.
                 handleKeys( - 2);
 
-                MoveTo();
+                moveTo();
 
-                fail = true;             
+                falling = true;             
                 inputTimeMs = 0;                
-                fails++;                
+                fallCount++;                
             }
             else
             {
                 inputTimeMs = 75;                
-                if (fails > 2)
+                if (fallCount > 2)
                 {
-                    onSuccess();
+                    onCaught();
                 }
                 else
                 {
-                    fails = 0;
+                    fallCount = 0;
                 }
-                fail = false;
+                falling = false;
             }
         }
     }
@@ -261,7 +261,7 @@ public final class GameScreen
         buildPath();
     }
 
-    public final void MoveTo()
+    public final void moveTo()
     {        
         // When called mid-walk, the caller has already set fromX and fromY to the point being
         // shown.
@@ -280,7 +280,7 @@ public final class GameScreen
         buildPath();
     }
 
-    private void AttentionBlink()
+    private void attentionBlink()
     {
         // The marker shows only within delay ms of turnTime and while standing. It toggles every
         // 10 calls.
@@ -299,10 +299,10 @@ public final class GameScreen
 
     public final void update(long ms)
     {     
-        int c = 0;
+        int bubbleShift = 0;
         // In column 9 the mirrored bubble is shifted 40 px further left.
         if (getColumn() == 9)
-            c = 40;
+            bubbleShift = 40;
         if (frames++ % 2 == 0)
             blink++;
         time = ms;        
@@ -312,15 +312,15 @@ public final class GameScreen
             processCell();
             if (moving)
             {
-                // i advances stepSize points per update. Once it reaches pathDiv, the walk ends
-                // and the sprite is drawn at the target.
-                i += stepSize;
-                if (i >= pathDiv)
+                // pathIndex advances stepSize points per update. Once it reaches pathDiv, the walk
+                // ends and the sprite is drawn at the target.
+                pathIndex += stepSize;
+                if (pathIndex >= pathDiv)
                 {
                     moving = false;
-                    // Frame 4 is shown while fail is set, frames 0 to 3 while walking, 5 after
-                    // success and 0 when idle.
-                    if (fail)
+                    // Frame 4 is shown while falling, frames 0 to 3 while walking, 5 once caught
+                    // and 0 when idle.
+                    if (falling)
                         canvas.drawImageOnForeground(robotstrip.getFrame(4), targetX - robotOffsetX, targetY - robotOffsetY);
                     else
                         canvas.drawImageOnForeground(robotstrip.getFrame(blink % 4), targetX - robotOffsetX, targetY - robotOffsetY);
@@ -328,32 +328,32 @@ public final class GameScreen
                     {
                         if (getColumn() == 9)
                         {
-                            canvas.drawImageOnForeground(bubbleLeftStrip.getFrame(bubbleIndex), targetX - robotOffsetX + bubble.getWidth() - c, targetY - robotOffsetY - bubble.getHeight());
+                            canvas.drawImageOnForeground(bubbleLeftStrip.getFrame(bubbleIndex), targetX - robotOffsetX + bubble.getWidth() - bubbleShift, targetY - robotOffsetY - bubble.getHeight());
                             // These returns skip AttentionBlink on the frame the walk ends.
                             return;
                         }
-                        canvas.drawImageOnForeground(bubbleStrip.getFrame(bubbleIndex), targetX - robotOffsetX + bubble.getWidth() - c, targetY - robotOffsetY - bubble.getHeight());
+                        canvas.drawImageOnForeground(bubbleStrip.getFrame(bubbleIndex), targetX - robotOffsetX + bubble.getWidth() - bubbleShift, targetY - robotOffsetY - bubble.getHeight());
                     }
                     return;
                 }
-                Point p = (Point) points.elementAt(i);
-                if (fail)
+                Point p = (Point) points.elementAt(pathIndex);
+                if (falling)
                     canvas.drawImageOnForeground(robotstrip.getFrame(4), p.pointX - robotOffsetX, p.pointY - robotOffsetY);
                 else
                     canvas.drawImageOnForeground(robotstrip.getFrame(blink % 4), p.pointX - robotOffsetX, p.pointY - robotOffsetY);
             }
             else
             {
-                if (success)
+                if (caught)
                     canvas.drawImageOnForeground(robotstrip.getFrame(5), targetX - robotOffsetX, targetY - robotOffsetY);
                 else
                     canvas.drawImageOnForeground(robotstrip.getFrame(0), targetX - robotOffsetX, targetY - robotOffsetY);
                 if (time - animTime < animMs)
                 {
                     if (getColumn() == 9)
-                        canvas.drawImageOnForeground(bubbleLeftStrip.getFrame(bubbleIndex), targetX - robotOffsetX + bubble.getWidth() - c, targetY - robotOffsetY - bubble.getHeight());
+                        canvas.drawImageOnForeground(bubbleLeftStrip.getFrame(bubbleIndex), targetX - robotOffsetX + bubble.getWidth() - bubbleShift, targetY - robotOffsetY - bubble.getHeight());
                     else
-                        canvas.drawImageOnForeground(bubbleStrip.getFrame(bubbleIndex), targetX - robotOffsetX + bubble.getWidth() - c, targetY - robotOffsetY - bubble.getHeight());
+                        canvas.drawImageOnForeground(bubbleStrip.getFrame(bubbleIndex), targetX - robotOffsetX + bubble.getWidth() - bubbleShift, targetY - robotOffsetY - bubble.getHeight());
                 }
                 // The hand is drawn only in columns 0 and 9, flipped in column 9.
                 if (time - handTime < handMs)
@@ -414,10 +414,10 @@ public final class GameScreen
                 moving = false;
             }
         }
-        AttentionBlink();
+        attentionBlink();
     }
 
-    public final void showAndroid(int x_, int y_, int cell)
+    public final void teleportTo(int x_, int y_, int cell)
     {
         animState = 1;
         // x_ and y_ are the sprite's top-left corner. Adding the offsets makes targetX and targetY
@@ -453,16 +453,16 @@ public final class GameScreen
         return cell % 10;
     }
 
-    public final int getEdgeIndex()
+    public final int getLaneIndex()
     {
-        // Returns the position of the current column in edgeColumns, or -1 if it is not listed.
-        if (cell % 10 == edgeColumns[0])
+        // Returns the position of the current column in laneColumns, or -1 if it is not listed.
+        if (cell % 10 == laneColumns[0])
             return 0;
-        if (cell % 10 == edgeColumns[1])
+        if (cell % 10 == laneColumns[1])
             return 1;
-        if (cell % 10 == edgeColumns[2])
+        if (cell % 10 == laneColumns[2])
             return 2;
-        if (cell % 10 == edgeColumns[3])
+        if (cell % 10 == laneColumns[3])
             return 3;
         return - 1;
     }
@@ -489,18 +489,17 @@ public final class GameScreen
         if (moving)
         {
             // The path restarts from the point being shown toward the current cell. The cell
-            // change below is walked to only on a later MoveTo.
-            Point p = (Point) points.elementAt(i);
+            // change below is walked to only on a later moveTo.
+            Point p = (Point) points.elementAt(pathIndex);
             fromX = p.pointX;
             fromY = p.pointY;
-            MoveTo();
+            moveTo();
         }
         animTime = 0;
-        int dir = 0;
         switch (canvas.getGameAction(keyCode))
         {
             case Canvas.UP:
-                if ((cell / 10) > 0 && !fail)
+                if ((cell / 10) > 0 && !falling)
                 {
                     cell = cell - 10;
                     // Types 4 and 7 cannot be entered, so the move is undone.
@@ -516,7 +515,7 @@ public final class GameScreen
             case Canvas.LEFT:
                 // (cell + 1) % 10 != 1 means not in column 0. It is tested first, so cell - 1 is
                 // never read from column 0.
-                if ( (cell + 1) % 10 != 1 && !fail && level.cellTypes[ cell - 1] != 4 && level.cellTypes[ cell - 1] != 7)
+                if ( (cell + 1) % 10 != 1 && !falling && level.cellTypes[ cell - 1] != 4 && level.cellTypes[ cell - 1] != 7)
                 {
                     cell = cell - 1;
                     // Landing on a type-0 cell turns on the input throttle above.
@@ -530,7 +529,7 @@ public final class GameScreen
                 break;
             case Canvas.RIGHT:
                 // (cell + 1) % 10 != 0 means not in column 9.
-                if ( (cell + 1) % 10 != 0 && !fail && level.cellTypes[ cell + 1] != 4 && level.cellTypes[ cell + 1] != 7)
+                if ( (cell + 1) % 10 != 0 && !falling && level.cellTypes[ cell + 1] != 4 && level.cellTypes[ cell + 1] != 7)
                 {
                     cell = cell + 1;
                     if (level.cellTypes[ cell] == 0)
@@ -542,7 +541,7 @@ public final class GameScreen
                 }
                 break;
             case Canvas.DOWN:
-                // DOWN is allowed while fail is set. On row 6 it is rejected.
+                // DOWN is allowed while falling. On row 6 it is rejected.
                 if ( (cell / 10) < 6)
                 {
                     cell = cell + 10;

@@ -178,7 +178,7 @@ public final class GameScreen2 extends BufferedCanvas
     loaderSound.load("/media/loader.wav");
     dead = false;
     killed = false;
-    player.MoveTo();
+    player.moveTo();
 
     try {
       showLoading(60);
@@ -367,7 +367,7 @@ public final class GameScreen2 extends BufferedCanvas
   private void checkSlow() {
     if ( hasActiveBonus() && !slowWarned)
     {
-        player.onSuccess();
+        player.onCaught();
         slowWarned = true;
         player.showBubble(1);
         showMessage("you are slow");
@@ -444,7 +444,7 @@ public final class GameScreen2 extends BufferedCanvas
         hurtTime = now;
         level.nextLevel();
         player.reset();
-        player.edgeColumns = level.getLanesForLevel();
+        player.laneColumns = level.getLanesForLevel();
         lastAlertTime = now;
         alertTimeout = 1250;
       }
@@ -456,11 +456,11 @@ public final class GameScreen2 extends BufferedCanvas
   }
 
   /**
-   * Counts consecutive frames where player.success is set. More than stuckLimit (40) such frames
-   * costs a life. Returns whether the player is happy.
+   * Counts consecutive frames where player.caught is set. More than stuckLimit (40) such frames
+   * costs a life. Returns whether the player is caught.
    */
   private boolean updateStuck() {
-    if (player.success)
+    if (player.caught)
     {
       stuckFrames++;
       player.showBubble(4);
@@ -636,7 +636,7 @@ public final class GameScreen2 extends BufferedCanvas
             continue;
           }
           System.out.println("Enemy collision " + player.getRow() + " " + player.getColumn() + " " + r.gridRow + " " + r.gridColumn);
-          player.onSuccess();
+          player.onCaught();
           scoring.reset();
           player.showBubble(4);
           showMessage("ha ha ha die lol");
@@ -662,8 +662,8 @@ public final class GameScreen2 extends BufferedCanvas
     boolean isStunned = false;
     for (int i=0; i < 4; i++)
     {
-      if ( (player.getEdgeIndex() == level.getLift(i).column) &&
-           (player.getRowNumber() == level.getLift(i).currentFloor()) && !player.fail)
+      if ( (player.getLaneIndex() == level.getLift(i).column) &&
+           (player.getRowNumber() == level.getLift(i).currentFloor()) && !player.falling)
       {
         player.pause();
         isStunned = true;
@@ -814,12 +814,12 @@ public final class GameScreen2 extends BufferedCanvas
         for (int i=0; i < 4; i++)
         {
 
-          if ( !player.success && (level.getLift(i).paused) &&
+          if ( !player.caught && (level.getLift(i).paused) &&
                 (key == -1 || key == -2))
           {
             if (player.handleKeys(key))
             {
-              player.MoveTo();
+              player.moveTo();
               level.getLift(i).handleKey(key);
               level.getLift(i).advanceTarget();
               jumping = true;
@@ -836,12 +836,12 @@ public final class GameScreen2 extends BufferedCanvas
         }
 
         // Other keys move the player only when no lane jump happened this frame.
-        if ( !player.success && !player.fail &&
+        if ( !player.caught && !player.falling &&
              (key != -1) && (key != -2))
        {
          if (!jumping && player.handleKeys(key))
          {
-              player.MoveTo();
+              player.moveTo();
          }
        }
        // -5 is fire (NUM5). The jump happens only from screen position (50,177) or (221,177),
@@ -861,11 +861,11 @@ public final class GameScreen2 extends BufferedCanvas
          }
          if (cut == 0)
          {
-          player.showAndroid(row,col, level.teleportPanel.getFrameOffset());
+          player.teleportTo(row,col, level.teleportPanel.getFrameOffset());
          }
          else if (cut == 1)
          {
-          player.showAndroid(row, col, level.teleportPanel.getFrameOffset());
+          player.teleportTo(row, col, level.teleportPanel.getFrameOffset());
          }
          lastMoveTime = now;
          level.teleportPanel.pause();

@@ -75,12 +75,12 @@ public class GameRulesTest {
     public void rule3ARobotOnThePlayersCellCatchesItExceptOnAPanel() {
         place(24, () -> robotAt(2, 4));
         frames(game, 20);
-        assertFalse("cell 24 is a panel", game.player.success);
+        assertFalse("cell 24 is a panel", game.player.caught);
         place(10, () -> {
             game.level.enemies.removeAllElements();
             robotAt(1, 0);
         });
-        await("the robot catches the player", () -> game.player.success);
+        await("the robot catches the player", () -> game.player.caught);
         assertEquals("ha ha ha die lol", game.message);
         await("which costs a life", () -> game.lives == 2 && game.player.cell == 10);
         whilePaused(game, () -> game.level.enemies.removeAllElements());

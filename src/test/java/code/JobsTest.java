@@ -155,8 +155,8 @@ public class JobsTest {
         assertEquals("the wall on cell 21 stops the step", 22, player.cell);
         walk(game, DOWN, 32);
         key(game, RIGHT);
-        await("the player falls from the empty cell 33", () -> player.fail);
-        await("and is caught on cell 63", () -> player.cell == 63 && player.success);
+        await("the player falls from the empty cell 33", () -> player.falling);
+        await("and is caught on cell 63", () -> player.cell == 63 && player.caught);
         await("which costs a life", () -> game.lives == 2 && player.cell == 10);
     }
 
@@ -344,7 +344,7 @@ public class JobsTest {
                     game.scoring.addHit(2, 0);
                 }
             });
-            await("the overflow catches the player", () -> game.player.success);
+            await("the overflow catches the player", () -> game.player.caught);
             frames(game, 25);
             assertEquals("the caught player keeps its life for 40 frames", lives + 1, game.lives);
             final int left = lives;
@@ -352,7 +352,7 @@ public class JobsTest {
             assertEquals(0, game.scoring.hitCounts[2]);
             if (lives > 0) {
                 assertEquals(10, game.player.cell);
-                assertFalse(game.player.success);
+                assertFalse(game.player.caught);
             }
         }
         await("the game is over", () -> game.dead);

@@ -136,7 +136,7 @@ public class RulesTest {
     private static void fall(GameScreen player, int cell) {
         player.cell = cell;
         long time = System.currentTimeMillis();
-        for (int i = 0; i < 200 && !player.success && (i < 2 || player.moving || player.fail); i++) {
+        for (int i = 0; i < 200 && !player.caught && (i < 2 || player.moving || player.falling); i++) {
             player.update(time += 50);
         }
     }
@@ -148,16 +148,16 @@ public class RulesTest {
         GameScreen player = player(level);
         fall(player, 31);
         assertEquals("two cells down to the floor of cell 51", 51, player.cell);
-        assertFalse(player.success);
+        assertFalse(player.caught);
         fall(player, 21);
         assertEquals(51, player.cell);
-        assertTrue("three cells down is caught", player.success);
+        assertTrue("three cells down is caught", player.caught);
 
         level.cellTypes = level.levelGrids[0];
         player = player(level);
         fall(player, 43);
         assertEquals(63, player.cell);
-        assertTrue("type 3 on cell 63 catches", player.success);
+        assertTrue("type 3 on cell 63 catches", player.caught);
     }
 
     @Test
