@@ -89,10 +89,10 @@ public final class GameScreen2 extends BufferedCanvas
   /**
    * Creates the game screen.
    */
-  public GameScreen2(RobotakiMidlet midlet, Image splashImage,
-                    Image buttonImage)
+  public GameScreen2(RobotakiMidlet midlet, Image fore,
+                    Image back)
   {
-    super(splashImage, buttonImage);
+    super(fore, back);
     this.midlet   = midlet;
     running       = false;
     hitCount      = 0;
@@ -270,11 +270,11 @@ public final class GameScreen2 extends BufferedCanvas
         // Player, trap, collision and hazard logic runs only during normal play.
         if (!dead && !paused && !hurt && !killed)
         {
-            updateTrapState();
+            updateLiftRides();
             checkEnemyCollision();
             player.update(now);
             updateHazard();
-            updateVibration();
+            updateHazardTimer();
         }
         if (hurt)
         {
@@ -285,7 +285,7 @@ public final class GameScreen2 extends BufferedCanvas
         if (dead)           showDead();
         updateStuck();
         updateMove();
-        updateEnemyEvents();
+        updateEyeShots();
         updateEffects();
         drawHud();
         drawMessage();
@@ -535,10 +535,10 @@ public final class GameScreen2 extends BufferedCanvas
   }
 
   /**
-   * Level state 0 starts a move and state 2 cancels it with a penalty. Other states ignore the
-   * key.
+   * A side filled with three parts fires the eye shot from level state 0. On arrival, state 2,
+   * the shot hits the eye, empties that side and wakes the next enemy.
    */
-  private void updateEnemyEvents() {
+  private void updateEyeShots() {
     if (level.isSideFilled(0))
     {
       if (level.animState == 0)
@@ -595,7 +595,7 @@ public final class GameScreen2 extends BufferedCanvas
   /**
    * Advances the hazards on a timer.
    */
-  private void updateVibration()
+  private void updateHazardTimer()
   {
     // Hazards advance every 15000 ms at hitCount 0, falling to 7500 ms from hitCount 6.
     if ( (now - lastHazardTime) > hazardIntervals[hitCount])
@@ -655,18 +655,18 @@ public final class GameScreen2 extends BufferedCanvas
   }
 
   /**
-   * The player is stunned while on any of the 4 lanes' edge index and row. A lane marked done
-   * keeps its hit flag.
+   * The player rides a lift while standing in its lane column on the floor it is at. A lift that
+   * is still moving keeps its paused flag.
    */
-  private void updateTrapState() {
-    boolean isStunned = false;
+  private void updateLiftRides() {
+    boolean riding = false;
     for (int i=0; i < 4; i++)
     {
       if ( (player.getLaneIndex() == level.getLift(i).column) &&
            (player.getRowNumber() == level.getLift(i).currentFloor()) && !player.falling)
       {
         player.pause();
-        isStunned = true;
+        riding = true;
         level.getLift(i).paused = true;
       }
       else
@@ -675,15 +675,15 @@ public final class GameScreen2 extends BufferedCanvas
           level.getLift(i).paused = false;
       }
     }
-    if ( !isStunned)
+    if ( !riding)
     {
       player.resume();
     }
   }
 
   /**
-   * The cursor resets after moveInterval (1250 ms) without a fire press, since every fire press
-   * sets lastMoveTime.
+   * The teleport panel moves on again after moveInterval (1250 ms) without a fire press, since
+   * every fire press pauses it and sets lastMoveTime.
    */
   private void updateMove() {
     if ( (now - lastMoveTime) > moveInterval)
@@ -734,13 +734,12 @@ public final class GameScreen2 extends BufferedCanvas
    * raised.
    */
   private void recordScore() {
-    long localNow = now;
     if (effectStep == 1)
     {
       effects.reset();       //first score
-      effectTime = localNow;     //set effect time
+      effectTime = now;     //set effect time
     }
-    if ( (localNow - effectTime) < effectDelay )
+    if ( (now - effectTime) < effectDelay )
     {
       if (effectStep <= 3)
       {
@@ -756,7 +755,7 @@ public final class GameScreen2 extends BufferedCanvas
       effectStep = 1;    //reset effect to first one
     }
     // Refreshing effectTime on every score measures the chain window from the previous score.
-    effectTime = localNow;  //reset time either way
+    effectTime = now;  //reset time either way
   }
 
   /**
@@ -794,7 +793,7 @@ public final class GameScreen2 extends BufferedCanvas
           }
           return;
         }
-        if (killed && (key == Canvas.KEY_NUM0 || key == Canvas.KEY_NUM0))
+        if (killed && key == Canvas.KEY_NUM0)
         {
             stopRunning();
             midlet.showTextEntry(hud.combo);
@@ -808,9 +807,9 @@ public final class GameScreen2 extends BufferedCanvas
         }
         // A dead player ignores every key except KEY_NUM0.
         if (dead) { return; }
-        boolean jumping = false;
-        // -1 and -2 come from NUM2 and NUM8. On a lane that holds the player they jump along it,
-        // and -1 marks it leftward.
+        boolean riding = false;
+        // -1 and -2 come from NUM2 and NUM8. On a lift that holds the player they ride it up or
+        // down, and -1 sets it ascending.
         for (int i=0; i < 4; i++)
         {
 
@@ -822,7 +821,7 @@ public final class GameScreen2 extends BufferedCanvas
               player.moveTo();
               level.getLift(i).handleKey(key);
               level.getLift(i).advanceTarget();
-              jumping = true;
+              riding = true;
               if (key == -1)
               {
                 level.getLift(i).ascending = true;
@@ -835,45 +834,45 @@ public final class GameScreen2 extends BufferedCanvas
           }
         }
 
-        // Other keys move the player only when no lane jump happened this frame.
+        // Other keys move the player only when no lift ride happened this frame.
         if ( !player.caught && !player.falling &&
              (key != -1) && (key != -2))
        {
-         if (!jumping && player.handleKeys(key))
+         if (!riding && player.handleKeys(key))
          {
               player.moveTo();
          }
        }
-       // -5 is fire (NUM5). The jump happens only from screen position (50,177) or (221,177),
-       // using the cursor offset by 2 and 3.
+       // -5 is fire (NUM5). The teleport happens only from screen position (50,177) or (221,177),
+       // to the teleport panel's corner offset by 2 and 3.
        if (key == -5)
        {
-         int cut = -1;
-         int row = level.teleportPanel.getXPosition() + 2;
-         int col = level.teleportPanel.getYPosition() + 3;
+         int side = -1;
+         int x = level.teleportPanel.getXPosition() + 2;
+         int y = level.teleportPanel.getYPosition() + 3;
          if (player.targetX == 50 && player.targetY == 177)
          {
-            cut = 1;
+            side = 1;
          }
          else if (player.targetX == 221 && player.targetY == 177)
          {
-            cut = 0;
+            side = 0;
          }
-         if (cut == 0)
+         if (side == 0)
          {
-          player.teleportTo(row,col, level.teleportPanel.getFrameOffset());
+          player.teleportTo(x, y, level.teleportPanel.getTargetCell());
          }
-         else if (cut == 1)
+         else if (side == 1)
          {
-          player.teleportTo(row, col, level.teleportPanel.getFrameOffset());
+          player.teleportTo(x, y, level.teleportPanel.getTargetCell());
          }
          lastMoveTime = now;
          level.teleportPanel.pause();
 
          // Stages 0 and 1 score 1000 × effectStep, and stage 0 also multiplies by the level
-         // number. Stages 2 and 3 score 2500 × effectStep and need the matching level key up.
-         int stageHash = getStageIndex();
-         if (stageHash == 0)
+         // number. Stages 2 and 3 score 2500 × effectStep and need that side not yet filled.
+         int stage = getStageIndex();
+         if (stage == 0)
          {
            if (scoring.hasHits(0))
            {
@@ -890,7 +889,7 @@ public final class GameScreen2 extends BufferedCanvas
            }
            lastMoveTime = now;
          }
-         else if (stageHash == 1)
+         else if (stage == 1)
          {
            if (scoring.hasHits(2))
            {
@@ -907,7 +906,7 @@ public final class GameScreen2 extends BufferedCanvas
            }
            lastMoveTime = now;
          }
-         else if (stageHash == 2 && !level.isSideFilled(0))
+         else if (stage == 2 && !level.isSideFilled(0))
          {
            if (scoring.hasHits(1))
            {
@@ -924,7 +923,7 @@ public final class GameScreen2 extends BufferedCanvas
            }
            lastMoveTime = now;
          }
-         else if (stageHash == 3 && !level.isSideFilled(1))
+         else if (stage == 3 && !level.isSideFilled(1))
          {
            if (scoring.hasHits(3))
            {

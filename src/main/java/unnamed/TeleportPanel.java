@@ -18,7 +18,7 @@ public final class TeleportPanel extends Object
     public boolean paused;
     public int[] xPositions = { 44, 177 };
     public int[] yPositions = { 88, 200 };
-    public int[] frameOffsets = { 11, 18, 58, 51 };
+    public int[] targetCells = { 11, 18, 58, 51 };
     public int frameInterval = 2500;
     public int tickCount;
     public TeleportPanel(BufferedCanvas view)
@@ -49,19 +49,19 @@ public final class TeleportPanel extends Object
     }
     
 
-    public final int getFrameOffset()
+    public final int getTargetCell()
     {
         switch (frame%4)
         {
 
             case 0:
-            	return frameOffsets[0];
+            	return targetCells[0];
             case 1:
-            	return frameOffsets[1];
+            	return targetCells[1];
             case 2:
-            	return frameOffsets[2];
+            	return targetCells[2];
             case 3:
-            	return frameOffsets[3];
+            	return targetCells[3];
         }
         return 0;
     }

@@ -245,7 +245,7 @@ public class JobsTest {
         long pressed = System.currentTimeMillis();
         key(game, FIRE);
         assertTrue(panel.paused);
-        int corner = panel.getFrameOffset();
+        int corner = panel.getTargetCell();
         await("the player sinks", () -> player.animState == 1);
         await("and rises at the panel", () -> player.animState == 0);
         assertEquals(corner, player.cell);
