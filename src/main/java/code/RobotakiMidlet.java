@@ -67,7 +67,7 @@ public class RobotakiMidlet extends MIDlet {
         
     public void vibratePhone(int number)
     {
-        Display.getDisplay((MIDlet) this).vibrate(number);
+        Display.getDisplay(this).vibrate(number);
     }
     
     

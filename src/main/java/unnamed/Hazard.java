@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -152,7 +151,6 @@ public final class Hazard
     if (finished[direction])
     {
       finished[direction] = false;
-      Random rand = new Random();
       return true;
     }
     return false;

@@ -5,7 +5,6 @@ import code.RobotakiMidlet;
 import java.io.IOException;
 import java.util.Enumeration;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class HelpScreen extends HighScoreScreen{// have as baseclass the highscore screen
@@ -15,8 +14,8 @@ public final class HelpScreen extends HighScoreScreen{// have as baseclass the h
   public boolean dismissed;
   public BitmapFont font;
   
-  public HelpScreen(RobotakiMidlet midlet, String decorFilename,Image solidBg,Image trans){
-	super(solidBg,trans);  
+  public HelpScreen(RobotakiMidlet midlet, String decorFilename,Image fore,Image back){
+	super(fore,back);  
     
 	try
     {
@@ -79,7 +78,7 @@ public final class HelpScreen extends HighScoreScreen{// have as baseclass the h
       
       this.drawItems();
       
-      ((Canvas)this).repaint();
+      this.repaint();
       
       end = System.currentTimeMillis();
       

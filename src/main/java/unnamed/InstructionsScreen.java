@@ -106,7 +106,6 @@ public final class InstructionsScreen extends BufferedCanvas implements Runnable
 
     public final void keyPressed(int keyCode)
     {
-        int action = getGameAction(keyCode);
         switch (getGameAction(keyCode))
         {
             case Canvas.FIRE:
@@ -114,7 +113,7 @@ public final class InstructionsScreen extends BufferedCanvas implements Runnable
                 // changes.
                 if (!leaving)
                 {
-                    leaving = true && !leaving;
+                    leaving = true;
                     stopLoop();
                     midlet.showMain();
                 }

@@ -308,19 +308,19 @@ public final class Lift extends Object
     	}
         previousSlot = targetSlot;
 
-        // Actions 1 and 6 are Canvas.UP and Canvas.DOWN. UP lowers the floor index, DOWN raises
-        // it, and at either end the key only flips ascending. No path is built here; the slot
-        // takes effect when tickTimer next calls advanceTarget.
-        switch (((Canvas)this.view).getGameAction(keyCode))
+        // UP lowers the floor index, DOWN raises it, and at either end the key only flips
+        // ascending. No path is built here; the slot takes effect when tickTimer next calls
+        // advanceTarget.
+        switch (this.view.getGameAction(keyCode))
         {
-          case 1:
+          case Canvas.UP:
               if((targetSlot / 10 )>0)
                 targetSlot-=10;
           	  else
           		ascending = !ascending;
                 break;          
           
-          case 6:
+          case Canvas.DOWN:
         	  if((targetSlot / 10) < (floorYs.length-1))
                 targetSlot+=10;
               else
@@ -345,14 +345,14 @@ public final class Lift extends Object
         
         switch (key)
         {
-          case 6:
+          case Canvas.DOWN:
            if((targetSlot / 10) < (floorYs.length-1))
               targetSlot += 10;
           else
               ascending = !ascending;
             break;
           
-          case 1:
+          case Canvas.UP:
            if ((targetSlot / 10) >0)
                 targetSlot -= 10;
               else

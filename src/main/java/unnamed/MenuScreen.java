@@ -187,8 +187,6 @@ final public class MenuScreen extends BufferedCanvas implements Runnable {
     public synchronized final void run() {
         long t1;
         long t2;
-        int i = 0;
-        
         try {
 
             loadImages();

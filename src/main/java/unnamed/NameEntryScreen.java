@@ -19,10 +19,10 @@ public final class NameEntryScreen extends TextCanvas
   /**
    * Waits briefly, then loads the name entry image.
    */
-  public NameEntryScreen(RobotakiMidlet midlet, Image splashImage,
-                          Image buttonImage)
+  public NameEntryScreen(RobotakiMidlet midlet, Image fore,
+                          Image back)
   {
-    super(splashImage, buttonImage);
+    super(fore, back);
 
     try                        {
           // Blocks the constructing thread for 200 ms.
@@ -49,7 +49,7 @@ public final class NameEntryScreen extends TextCanvas
       render();
       repaint();                //show the new frame
       try                        {
-        Thread.sleep(letterCount );
+        Thread.sleep(frameDelay );
       }catch(java.lang.InterruptedException ie){}
     }
     // The screen releases itself after its loop ends.

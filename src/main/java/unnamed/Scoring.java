@@ -85,19 +85,19 @@ public final class Scoring {
      * Writes the value into the next free slot of hitValues. With three hits already stored, the
      * call only marks the chamber finished, which keeps the index within 0 to 2.
      */
-    public final void addHit(int inhaler, int tongue) {
+    public final void addHit(int chamber, int value) {
 
-        if(hitCounts[inhaler]>=3){
-        	finished[inhaler]=true;
+        if(hitCounts[chamber]>=3){
+        	finished[chamber]=true;
         	return ;
         }
         
        
 			
 			
-        hitValues[inhaler][hitCounts[inhaler]] = tongue;
-        hitCounts[inhaler]++;
-        idleTimers[inhaler] = 0;
+        hitValues[chamber][hitCounts[chamber]] = value;
+        hitCounts[chamber]++;
+        idleTimers[chamber] = 0;
         
 		
 		
@@ -106,10 +106,10 @@ public final class Scoring {
     /**
      * This has a side effect: it arms the flash timer, and the next drawAll then removes one hit.
      */
-    public final boolean hasHits(int inhaler) {
-      if(hitCounts[inhaler]> 0)
+    public final boolean hasHits(int chamber) {
+      if(hitCounts[chamber]> 0)
       {
-        flashTimers[inhaler] = 10;
+        flashTimers[chamber] = 10;
         return true;
       }else{
           return false;

@@ -45,9 +45,6 @@ public final class ShooterRow {
         selectedIndex = 0;
         slotCount = 0;
 
-        // memory debug string, not used further
-        String mem = "Mem: " + Runtime.getRuntime().freeMemory();
-
         // draw background once
         this.canvas.drawImageOnBackground(this.backgroundImage, 0, 0);
     }

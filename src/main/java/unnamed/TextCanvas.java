@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -11,7 +12,7 @@ public class TextCanvas extends BufferedCanvas implements Runnable {
   public volatile boolean running;
   public int score;
   public char[] alphabet;
-  public int letterCount;
+  public int frameDelay;
   public BitmapFont letterFont;
   public BitmapFont messageFont;
   public int cursor;
@@ -24,7 +25,7 @@ public class TextCanvas extends BufferedCanvas implements Runnable {
     super(backBuffer,frameBuffer);
     letterIndices = new int[] { 'A', 'A', 'A' };
     alphabet = new char[] { 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z' };
-    letterCount = 45;
+    frameDelay = 45;
     cursor = 0;
     letterIndices = new int[] { 0, 0, 0 };
     running = false;
@@ -107,29 +108,28 @@ public class TextCanvas extends BufferedCanvas implements Runnable {
 
   public void keyPressed(int code) {
     switch (this.getGameAction(code)) {
-    // These are Canvas game actions: 1 UP, 6 DOWN, 5 RIGHT, 2 LEFT, 8 FIRE. Letter indices stay
-    // within 0 to 25 and the cursor within 0 to 2.
-    case 1:
+    // Letter indices stay within 0 to 25 and the cursor within 0 to 2.
+    case Canvas.UP:
       if (letterIndices[cursor] < 25) {
         ++letterIndices[cursor];
       }
       break;
-    case 6:
+    case Canvas.DOWN:
       if (letterIndices[cursor] > 0) {
         --letterIndices[cursor];
       }
       break;
-    case 5:
+    case Canvas.RIGHT:
       if (cursor < 2) {
         ++cursor;
       }
       break;
-    case 2:
+    case Canvas.LEFT:
       if (cursor > 0) {
         --cursor;
       }
       break;
-    case 8:
+    case Canvas.FIRE:
       // The saved flag allows only one save per screen.
       if (!saved) {
         saved = !saved;
