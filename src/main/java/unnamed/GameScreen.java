@@ -128,9 +128,9 @@ public final class GameScreen
         toggleAttention = false;
         time = System.currentTimeMillis();
         turnTime = time;
-        // Equals xcoords[0] and ycoords[1], the position of cell 10.
-        targetX = 50;
-        targetY = 121;
+        // The position of cell 10.
+        targetX = xcoords[0];
+        targetY = ycoords[1];
     }
 
 
@@ -164,7 +164,7 @@ public final class GameScreen
 
         // Builds a zero-length path. moving stays true for pathDiv updates while the sprite is
         // drawn in place.
-        placeAt(50, 121);
+        placeAt(xcoords[0], ycoords[1]);
     }
 
     public final void showBubble(int index_)

@@ -362,10 +362,10 @@ public final class GameScreen2 extends BufferedCanvas
   }
 
   /**
-   * Warns once per bonus. slowWarned is cleared again only when updateStuck takes a life.
+   * Warns once per overflow. slowWarned is cleared again only when updateStuck takes a life.
    */
   private void checkSlow() {
-    if ( hasActiveBonus() && !slowWarned)
+    if ( hasOverflowedChamber() && !slowWarned)
     {
         player.onCaught();
         slowWarned = true;
@@ -600,7 +600,7 @@ public final class GameScreen2 extends BufferedCanvas
     // Hazards advance every 15000 ms at hitCount 0, falling to 7500 ms from hitCount 6.
     if ( (now - lastHazardTime) > hazardIntervals[hitCount])
     {
-      if ( !level.isReady )
+      if ( !level.busy )
       {
         hazard.advance();
         if (vibrateEnabled && (now - lastVibrateTime > vibrateCooldown))
@@ -959,9 +959,9 @@ public final class GameScreen2 extends BufferedCanvas
   }
 
   /**
-   * True if any of the 4 scoring slots is active.
+   * True if any of the 4 chambers has overflowed.
    */
-  private boolean hasActiveBonus()
+  private boolean hasOverflowedChamber()
   {
     for (int i=0; i < 4; i++)
     {

@@ -160,7 +160,7 @@ public final class Level {
     public int rightFilled;
 
     // Eye animation state
-    public boolean isReady;
+    public boolean busy;
     public double eyeBulletX;
     public double eyeBulletY;
 

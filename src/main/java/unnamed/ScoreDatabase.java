@@ -175,8 +175,8 @@ public final class ScoreDatabase
            if(rec > 10)
             break;
                 
-          String score1 =(String)ee.nextElement();
-          byte[] byteRecord = score1.getBytes();
+          String entry =(String)ee.nextElement();
+          byte[] byteRecord = entry.getBytes();
           
             try 
             {  
