@@ -389,8 +389,8 @@ public final class Level {
     private void spawnEnemies() {
         enemies.removeAllElements();
         for (int i = 0; i < 3; i++) {
-            // Enemies must fill slots from 0 upward; any slot after the first empty action list is never
-            // created.
+            // Enemies must fill slots from 0 upward; any slot after the first empty action list is
+            // never created.
             if (enemyActions[levelIndex][i].length == 0) {
                 break;
             }

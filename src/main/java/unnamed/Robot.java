@@ -98,8 +98,8 @@ public final class Robot
 
     private void tick()
     {
-        // Runs one entry of actions every stepDelay ms, cycling back to 0. actions must be non-empty
-        // by then.
+        // Runs one entry of actions every stepDelay ms, cycling back to 0. actions must be
+        // non-empty by then.
         if (now - startTime > stepDelay)
         {
             applyAction(actions[actionIndex++]);
